@@ -1,0 +1,173 @@
+package com.talnetia.talnetia.ActivityAlarm;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.talnetia.talnetia.ActivityKeamanan.KeamananActivity;
+import com.talnetia.talnetia.Adapter.AlarmAdapter;
+import com.talnetia.talnetia.HomeActivity;
+import com.talnetia.talnetia.R;
+import com.talnetia.talnetia.SplashScreenActivity;
+import com.talnetia.talnetia.StaticClass.Global;
+import com.talnetia.talnetia.StaticClass.VoidIO;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the stored alarms with their medicine text. Entry i of mAlarm belongs to entry i of mObat.
+ */
+public class SetAlarmActivity extends AppCompatActivity {
+    private RecyclerView myrv;
+    private List<String> mAlarm;
+    private List<String> mObat;
+    private AlarmAdapter myAdapter;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu, menu);
+        return true;
+    }
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()){
+            case android.R.id.home :
+                if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
+                    Global.ItIsBackPressed = true;
+                }
+                finish();
+                return true;
+            case R.id.info_id:
+                Global.DI_ToHome = true;
+                if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
+                    Global.ItIsBackPressed = true;
+                }
+                finish();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    protected void onRestart()
+    {
+        if(FirebaseAuth.getInstance().getCurrentUser()!=null && Global.primeInfoUser.id.equals(""))
+        {
+            Intent i = new Intent(getApplicationContext(), SplashScreenActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(i);
+            this.finish();
+        }
+        super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        //LOAD
+        VoidIO.VoidLoadAll(getApplicationContext());
+
+        // Rebuilt on every resume, so changes saved while another screen was on top appear here.
+        getAlarmAndObat();
+        if(FirebaseAuth.getInstance().getCurrentUser()!=null && Global.primeInfoUser.id.equals(""))
+        {
+            Intent i = new Intent(getApplicationContext(), HomeActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Global.ItIsBackPressed = true;
+            startActivity(i);
+            this.finish();
+        }else if(Global.DI_ToHome)
+        {
+            Global.ItIsBackPressed = true;
+            finish();
+        }else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            if (Global.LockKeamanan && !Global.ItIsBackPressed) {
+                Global.ItIsBackPressed = false;
+                startActivity(new Intent(getApplicationContext(), KeamananActivity.class));
+            }else
+            {
+                Global.ItIsBackPressed= false;
+                Global.LockKeamanan = false;
+            }
+        }
+        super.onResume();
+    }
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
+            Global.ItIsBackPressed = true;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
+            Global.LockKeamanan = true;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_set_alarm);
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Set Alarm");
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+
+        mAlarm = new ArrayList<>();
+        mObat = new ArrayList<>();
+
+        myrv = findViewById(R.id.recycler_view);
+        myrv.setHasFixedSize(true);
+
+        myAdapter = new AlarmAdapter(this,mAlarm,mObat);
+
+        myrv.setLayoutManager(new LinearLayoutManager(SetAlarmActivity.this));
+        myrv.setAdapter(myAdapter);
+
+        getAlarmAndObat();
+
+        LinearLayout btn_add = findViewById(R.id.add_alarm);
+        btn_add.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(getApplicationContext(), SetClockActivity.class);
+                // Set before leaving so the next onResume check skips KeamananActivity.
+                Global.ItIsBackPressed = true;
+                startActivity(i);
+            }
+        });
+    }
+    public void getAlarmAndObat(){
+        // New lists are created on each call, and the old adapter still holds the previous lists.
+        // That is why a new adapter is attached below.
+        mAlarm = new ArrayList<>();
+        mObat = new ArrayList<>();
+
+        // Files at indexes 0 to alarmCount - 1 are read. A count of 0 leaves the list empty.
+        int alarmCount = VoidIO.VoidLoadNumberAlarm(getApplicationContext());
+
+        for(int i=0;i<alarmCount;i++){
+            String tempAlarm = VoidIO.VoidLoad(Global.getAlarmFile(i),getApplicationContext());
+            String tempObat = VoidIO.VoidLoad(Global.getObatFile(i),getApplicationContext());
+
+            mAlarm.add(tempAlarm);
+            mObat.add(tempObat);
+        }
+
+        myAdapter = new AlarmAdapter(this,mAlarm,mObat);
+        myrv.setLayoutManager(new LinearLayoutManager(SetAlarmActivity.this));
+        myrv.setAdapter(myAdapter);
+    }
+}

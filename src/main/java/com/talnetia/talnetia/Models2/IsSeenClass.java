@@ -1,0 +1,75 @@
+package com.talnetia.talnetia.Models2;
+
+import com.talnetia.talnetia.StaticClass.JsonModify;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IsSeenClass {
+    private String id;
+    private boolean isSeen;
+
+    public IsSeenClass(String id, boolean isSeen){
+        this.id = id;
+        this.isSeen = isSeen;
+    }
+
+    public IsSeenClass(){
+        this.isSeen = false;
+        this.id = "";
+    }
+
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public boolean isSeen() {
+        return isSeen;
+    }
+
+    public void setSeen(boolean seen) {
+        isSeen = seen;
+    }
+
+    /**
+     * Key names here must match the ones SetClassByJsonArray reads, or reading the text back
+     * fails.
+     */
+    public String toStringJsonObject() {
+        String JObj = "";
+
+        JObj = JsonModify.TTD(JsonModify.TP("id"), JsonModify.TP(this.id)) + ","
+                + JsonModify.TTD(JsonModify.TP("isSeen"), JsonModify.TP(String.valueOf(this.isSeen)));
+
+        JObj = JsonModify.TK(JObj);
+
+        return JObj;
+    }
+
+    /**
+     * Reads only element 0. An empty array or a missing key throws JSONException, which is
+     * printed; fields set before the failure keep their new values.
+     */
+    public void SetClassByJsonArray(String JArray) {
+        try {
+            JSONArray jsonArray = new JSONArray(JArray);
+            JSONObject pesan;
+
+            pesan = (JSONObject) jsonArray.get(0);
+            this.id = pesan.get("id").toString();
+
+            // The cast needs a JSON boolean. A quoted "true" throws ClassCastException, which this
+            // catch does not cover.
+            this.isSeen = (Boolean) pesan.get("isSeen");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.talnetia.talnetia.Models2;
+
+import com.talnetia.talnetia.StaticClass.JsonModify;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PrimeInfoUser {
+    public String id;
+    public String nama;
+    public String email;
+    public String usia;
+    public String jenisKelamin;
+    public String posisi;
+    public String kodeKeamanan;
+    public String photo;
+
+    public Boolean isSeenUser;
+
+    /**
+     * Empty strings and false, so later equals calls on these fields, such as posisi in
+     * DailyService, do not meet null.
+     */
+    public PrimeInfoUser(){
+        this.id = "";
+        this.nama = "";
+        this.email = "";
+        this.usia = "";
+        this.jenisKelamin = "";
+        this.posisi = "";
+        this.kodeKeamanan = "";
+        this.photo = "";
+        this.isSeenUser = false;
+    }
+    /**
+     * isSeenUser always starts false; it is not a parameter.
+     */
+    public PrimeInfoUser(String id, String nama, String email,
+                         String usia, String jenisKelamin, String posisi, String kodeKeamanan, String photo){
+        this.id = id;
+        this.nama = nama;
+        this.email = email;
+        this.usia = usia;
+        this.jenisKelamin = jenisKelamin;
+        this.posisi = posisi;
+        this.kodeKeamanan = kodeKeamanan;
+        this.photo = photo;
+        this.isSeenUser = false;
+    }
+
+    public String toStringJsonObject() {
+        String JObj = "";
+
+        JObj = JsonModify.TTD(JsonModify.TP("id"), JsonModify.TP(this.id)) + ","
+                + JsonModify.TTD(JsonModify.TP("nama"), JsonModify.TP(this.nama)) + ","
+                + JsonModify.TTD(JsonModify.TP("email"), JsonModify.TP(this.email)) + ","
+                + JsonModify.TTD(JsonModify.TP("usia"), JsonModify.TP(this.usia)) + ","
+                + JsonModify.TTD(JsonModify.TP("jenis_kelamin"), JsonModify.TP(this.jenisKelamin)) + ","
+                + JsonModify.TTD(JsonModify.TP("posisi"), JsonModify.TP(this.posisi)) + ","
+                + JsonModify.TTD(JsonModify.TP("kode_keamanan"), JsonModify.TP(this.kodeKeamanan) + ","
+                + JsonModify.TTD(JsonModify.TP("photo"), JsonModify.TP(this.photo)));
+
+        JObj = JsonModify.TK(JObj);
+
+        return JObj;
+    }
+    /**
+     * The key names must stay the same as those read in SetClassByJsonArray, or reading the text
+     * back throws JSONException.
+     */
+    public String toStringJsonArray() {
+        String JArray = "";
+
+        JArray = JsonModify.TTD(JsonModify.TP("id"), JsonModify.TP(this.id)) + ","
+                + JsonModify.TTD(JsonModify.TP("nama"), JsonModify.TP(this.nama)) + ","
+                + JsonModify.TTD(JsonModify.TP("email"), JsonModify.TP(this.email)) + ","
+                + JsonModify.TTD(JsonModify.TP("usia"), JsonModify.TP(this.usia)) + ","
+                + JsonModify.TTD(JsonModify.TP("jenis_kelamin"), JsonModify.TP(this.jenisKelamin)) + ","
+                + JsonModify.TTD(JsonModify.TP("posisi"), JsonModify.TP(this.posisi)) + ","
+                + JsonModify.TTD(JsonModify.TP("kode_keamanan"), JsonModify.TP(this.kodeKeamanan)) + ","
+                + JsonModify.TTD(JsonModify.TP("photo"), JsonModify.TP(this.photo));
+
+        JArray = JsonModify.TK(JArray);
+        JArray = JsonModify.TKS(JArray);
+
+        return JArray;
+    }
+        /**
+         * Reads only element 0 and only the eight string fields; isSeenUser keeps its value. Every
+         * key is required. The first missing one throws JSONException, which is printed, leaving
+         * earlier fields updated and later ones unchanged.
+         */
+        public void SetClassByJsonArray(String JArray) {
+            try {
+                JSONArray jsonArray = new JSONArray(JArray);
+                JSONObject pesan;
+
+                pesan = (JSONObject) jsonArray.get(0);
+                // Non-string values are stored through toString(), so a number 25 becomes "25".
+                this.id = pesan.get("id").toString();
+
+                this.nama = pesan.get("nama").toString();
+
+                this.email = pesan.get("email").toString();
+
+                this.usia = pesan.get("usia").toString();
+
+                this.jenisKelamin = pesan.get("jenis_kelamin").toString();
+
+                this.posisi = pesan.get("posisi").toString();
+
+                this.kodeKeamanan= pesan.get("kode_keamanan").toString();
+
+                this.photo = pesan.get("photo").toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+}
