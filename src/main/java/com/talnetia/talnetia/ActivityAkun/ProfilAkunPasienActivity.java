@@ -1,0 +1,7 @@
+package com.talnetia.talnetia.ActivityAkun;
+
+import android.support.v7.app.AppCompatActivity;
+
+// declaration only: written under its issue
+public class ProfilAkunPasienActivity extends AppCompatActivity {
+}

@@ -1,0 +1,45 @@
+package com.talnetia.talnetia.StaticClass;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import org.json.JSONObject;
+
+/**
+ * Builds the JSON text that VoidIO saves and org.json reads back.
+ */
+public class JsonModify {
+    /** A JSON string: the text in double quotes, with quotes, backslashes and line breaks escaped. */
+    public static String TP(String s) {
+        return s == null ? "\"null\"" : JSONObject.quote(s);
+    }
+
+    /** key:value */
+    public static String TTD(String key, String value) {
+        return key + ":" + value;
+    }
+
+    /** {s} */
+    public static String TK(String s) {
+        return "{" + s + "}";
+    }
+
+    /** [s] */
+    public static String TKS(String s) {
+        return "[" + s + "]";
+    }
+
+    public static void MT(Context ctx, String message) {
+        Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The positions of the line breaks in s, comma separated: "a\nb\nc" gives "1,3". */
+    public static String str_of_int_newline(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = s == null ? -1 : s.indexOf('\n'); i >= 0; i = s.indexOf('\n', i + 1)) {
+            if (sb.length() > 0) sb.append(',');
+            sb.append(i);
+        }
+        return sb.toString();
+    }
+}

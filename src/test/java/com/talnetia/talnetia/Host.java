@@ -1,0 +1,85 @@
+package com.talnetia.talnetia;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.FirebaseStandIn;
+import com.talnetia.talnetia.Models2.ListOfPrimeInfoUser;
+import com.talnetia.talnetia.Models2.PrimeInfoUser;
+import com.talnetia.talnetia.Service.AlarmService;
+import com.talnetia.talnetia.Service.DailyService;
+import com.talnetia.talnetia.Service.JadwalService;
+import com.talnetia.talnetia.StaticClass.Global;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The host's part in tests: a fresh app state, and starting the activities the app asks for. */
+public final class Host {
+    private Host() {
+    }
+
+    /** A new install: empty stand-in state (or the given data file), the shared statics as at start. */
+    public static void reset(String dataFile) {
+        if (dataFile == null) System.clearProperty(FirebaseStandIn.PROPERTY);
+        else System.setProperty(FirebaseStandIn.PROPERTY, dataFile);
+        FirebaseStandIn.reset();
+        Global.primeInfoUser = new PrimeInfoUser();
+        Global.listOfApoteker = new ListOfPrimeInfoUser();
+        Global.listOfPasien = new ListOfPrimeInfoUser();
+        Global.listOfUmum = new ListOfPrimeInfoUser();
+        Global.chatsUsers.clear();
+        Global.chatsAdmin.clear();
+        Global.listIsSeenUsers.clear();
+        Global.GlobalSlider.clear();
+        Global.GlobalCategory.clear();
+        Global.GlobalPost.clear();
+        Global.Global_id_category.clear();
+        Global.ItIsBackPressed = false;
+        Global.LockKeamanan = false;
+        Global.DI_ToHome = false;
+        AlarmService.Number = 0;
+        JadwalService.Number = 0;
+        DailyService.Number = 0;
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Starts the launcher from the manifest and follows the screens it opens. */
+    public static Activity launch() throws Exception {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return follow(start(intent));
+    }
+
+    /** Creates, starts and resumes the activity the intent names, and lets the main looper run. */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return c.get();
+    }
+
+    /** The next activity the app asked for, started; null when it asked for none. */
+    public static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : start(intent);
+    }
+
+    /** Starts every activity asked for in turn, and returns the last one. */
+    public static Activity follow(Activity current) throws Exception {
+        for (Activity n = next(); n != null; n = next()) current = n;
+        return current;
+    }
+}
