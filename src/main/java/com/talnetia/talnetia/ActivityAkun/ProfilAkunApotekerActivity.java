@@ -1,7 +1,8 @@
 package com.talnetia.talnetia.ActivityAkun;
 
-import android.support.v7.app.AppCompatActivity;
-
-// declaration only: written under its issue
-public class ProfilAkunApotekerActivity extends AppCompatActivity {
+/**
+ * A pharmacist's own profile: the same screen as a patient's, opened from Home for posisi
+ * "apoteker".
+ */
+public class ProfilAkunApotekerActivity extends ProfilAkunPasienActivity {
 }
