@@ -15,6 +15,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.talnetia.talnetia.ActivityAlarm.EditAlarmActivity;
+import com.talnetia.talnetia.ActivityAlarm.SetAlarmActivity;
 import com.talnetia.talnetia.Models2.IsSeenClass;
 import com.talnetia.talnetia.StaticClass.Global;
 import com.talnetia.talnetia.StaticClass.VoidIO;
@@ -28,7 +30,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -120,6 +124,32 @@ public class StartTest {
         DataSnapshot jadwal = read("Users/u1/jadwal").getChildren().iterator().next();
         assertEquals("1:0:2030:8:0:9:30", jadwal.child("jadwal").getValue(String.class));
         assertEquals("Kontrol", jadwal.child("catatan").getValue(String.class));
+    }
+
+    @Test
+    public void upClosesAScreenAndTheInfoItemUnwindsToHome() throws Exception {
+        Host.reset(signedIn(true, "pasien"));
+        Host.launch();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.cv_set_alarm).performClick();
+        Intent toAlarm = shadowOf(Host.app()).getNextStartedActivity();
+        ActivityController<SetAlarmActivity> alarm = Robolectric.buildActivity(SetAlarmActivity.class, toAlarm).setup();
+        home.pause().stop();
+        Global.ItIsBackPressed = true;
+        Intent toEdit = new Intent(Host.app(), EditAlarmActivity.class).putExtra("hour_edit", 7);
+        EditAlarmActivity edit = Robolectric.buildActivity(EditAlarmActivity.class, toEdit).setup().get();
+        alarm.pause().stop();
+
+        shadowOf(edit).clickMenuItem(android.R.id.home);
+        assertTrue(edit.isFinishing() && Global.ItIsBackPressed && !Global.DI_ToHome);
+        edit = Robolectric.buildActivity(EditAlarmActivity.class, toEdit).setup().get();
+        shadowOf(edit).clickMenuItem(R.id.info_id);
+        assertTrue(edit.isFinishing() && Global.DI_ToHome);
+        alarm.restart().start().resume();
+        assertTrue(alarm.get().isFinishing());
+        home.restart().start().resume();
+        assertTrue(!home.get().isFinishing() && !Global.DI_ToHome);
+        assertEquals(null, Host.next());
     }
 
     @Test
