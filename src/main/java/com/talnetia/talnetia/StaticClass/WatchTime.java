@@ -29,12 +29,14 @@ public class WatchTime {
     /**
      * intMonth is 0-based, like Date.getMonth. Calendar rolls across month and year ends, so day
      * 1, month 0, minus 1 day gives "31:11:" of the previous year. The time of day comes from now
-     * but does not reach the output.
+     * but does not reach the output. The date moves to the 1st first, so that today's day (29 to
+     * 31) cannot roll a shorter target month over into the next one.
      */
     public static String DateMonthYearMinus(int intOfDay, int intDate, int intMonth, int year_real){
         Calendar cal = Calendar.getInstance();
         Date d = new Date ();
 
+        d.setDate(1);
         d.setYear(year_real - 1900);
         d.setMonth(intMonth);
         d.setDate(intDate);
