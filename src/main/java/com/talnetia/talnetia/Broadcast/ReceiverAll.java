@@ -524,10 +524,12 @@ public class ReceiverAll extends BroadcastReceiver {
     }
     /**
      * Month is 0-based on input and output. Calendar carries across month and year ends, for
-     * example day 2, month 0 minus 3 days gives "30:11:" and the previous year.
+     * example day 2, month 0 minus 3 days gives "30:11:" and the previous year. The date moves to
+     * the 1st first, so that today's day (29 to 31) cannot roll a shorter month over.
      */
     public String DateBefore(int n_day, int date, int month, int year){
         Date now = new Date();
+        now.setDate(1);
         now.setYear(year - 1900);
         now.setMonth(month);
         now.setDate(date);
