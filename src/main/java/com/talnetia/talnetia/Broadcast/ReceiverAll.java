@@ -78,8 +78,9 @@ public class ReceiverAll extends BroadcastReceiver {
             FirebaseUser user = auth.getCurrentUser();
 
             if(user != null) {
-                // Cek ke file lokal, apakah datanya sudah di save atau blm?
-                String file_name = StrFileDate() + "_" + user.getUid();
+                // Cek ke file lokal, apakah datanya sudah di save atau blm? The same name that
+                // DailyService reads and DailyKuisionerActivity writes: "d:m:yyyy_<uid>", month 0-based.
+                String file_name = DateMonthYear_FromCurrentTime() + "_" + user.getUid();
 
                 String check = Load(file_name);
                 if (!check.equals("true")) {
@@ -176,7 +177,8 @@ public class ReceiverAll extends BroadcastReceiver {
     }
     /**
      * Returns "day-month-year" with a 1-based month, for example "9-3-yyyy" in March. This differs
-     * from DateMonthYear_FromCurrentTime, which uses ':' and a 0-based month.
+     * from DateMonthYear_FromCurrentTime, which uses ':' and a 0-based month; the daily check file
+     * is named by the latter.
      */
     public String StrFileDate(){
         long timestamp = System.currentTimeMillis();
