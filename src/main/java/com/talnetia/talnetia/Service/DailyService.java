@@ -96,13 +96,11 @@ public class DailyService extends Service {
                         // before the daily time never match.
                         if ((Now % jarakTime) == (Daily % jarakTime) && Now >= Daily) {
                             String Today = WatchTime.DateMonthYear() + "_" + firebaseUser.getUid();
-                            String Yesterday = WatchTime.DateMonthYearYesterday() + "_" + firebaseUser.getUid();
 
                             String isDoubledaily = VoidIO.VoidLoad(Today, getApplicationContext());
-                            String isNotDoubleYesterday = VoidIO.VoidLoad(Yesterday, getApplicationContext());
-                            // Skipped only when both today's and yesterday's entries for this user
-                            // read "true".
-                            if (!isDoubledaily.equals("true") || !isNotDoubleYesterday.equals("true")) {
+                            // Skipped once today's entry for this user reads "true" (the daily
+                            // check answered yes today).
+                            if (!isDoubledaily.equals("true")) {
                                 AllNotif();
                             }
                         } else {
