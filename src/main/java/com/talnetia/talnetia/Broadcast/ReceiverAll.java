@@ -197,6 +197,12 @@ public class ReceiverAll extends BroadcastReceiver {
     /** END KRPB SERVICE **/
 
     /** START JADWAL KUNJUNGAN SERVICE **/
+    /** The same check, run each minute by JadwalService with its context. */
+    public void JadwalServiceReceive(Context service_context) {
+        this.context = service_context;
+        JadwalServiceReceive();
+    }
+
     void JadwalServiceReceive() {
         String skip = Load("SkipJadwal.txt");
         // SkipJadwal.txt holds a "d:m:yyyy" string with a 0-based month. It silences visit
