@@ -421,8 +421,9 @@ public class AlarmJadwalTest {
 
     @Test
     public void dateMinusDaysCrossesMonthAndYearEnds() {
-        // {days, day, month (0-based), year, expected}; short target months (February) are the ones
-        // a Date set on the 29th-31st would roll over, had it not moved to the 1st first
+        // {days, day, month (0-based), year, expected}. February targets are the ones a Date set on the
+        // 29th-31st rolled over before the move to the 1st, where each setter normalises (Android 5-6);
+        // the JVM's Date normalises late, so that slip cannot show here, only the arithmetic
         Object[][] cases = {
             {3, 31, 2, 2026, "28:2:2026"}, {7, 1, 0, 2026, "25:11:2025"}, {3, 2, 1, 2026, "30:0:2026"},
             {7, 1, 2, 2024, "23:1:2024"}, {3, 29, 1, 2024, "26:1:2024"}, {1, 1, 3, 2026, "31:2:2026"}};
