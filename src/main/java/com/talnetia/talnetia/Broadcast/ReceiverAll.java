@@ -78,8 +78,9 @@ public class ReceiverAll extends BroadcastReceiver {
             FirebaseUser user = auth.getCurrentUser();
 
             if(user != null) {
-                // Cek ke file lokal, apakah datanya sudah di save atau blm?
-                String file_name = StrFileDate() + "_" + user.getUid();
+                // Cek ke file lokal, apakah datanya sudah di save atau blm? The same name that
+                // DailyService reads and DailyKuisionerActivity writes: "d:m:yyyy_<uid>", month 0-based.
+                String file_name = DateMonthYear_FromCurrentTime() + "_" + user.getUid();
 
                 String check = Load(file_name);
                 if (!check.equals("true")) {
@@ -176,7 +177,8 @@ public class ReceiverAll extends BroadcastReceiver {
     }
     /**
      * Returns "day-month-year" with a 1-based month, for example "9-3-yyyy" in March. This differs
-     * from DateMonthYear_FromCurrentTime, which uses ':' and a 0-based month.
+     * from DateMonthYear_FromCurrentTime, which uses ':' and a 0-based month; the daily check file
+     * is named by the latter.
      */
     public String StrFileDate(){
         long timestamp = System.currentTimeMillis();
@@ -195,6 +197,12 @@ public class ReceiverAll extends BroadcastReceiver {
     /** END KRPB SERVICE **/
 
     /** START JADWAL KUNJUNGAN SERVICE **/
+    /** The same check, run each minute by JadwalService with its context. */
+    public void JadwalServiceReceive(Context service_context) {
+        this.context = service_context;
+        JadwalServiceReceive();
+    }
+
     void JadwalServiceReceive() {
         String skip = Load("SkipJadwal.txt");
         // SkipJadwal.txt holds a "d:m:yyyy" string with a 0-based month. It silences visit
@@ -524,10 +532,12 @@ public class ReceiverAll extends BroadcastReceiver {
     }
     /**
      * Month is 0-based on input and output. Calendar carries across month and year ends, for
-     * example day 2, month 0 minus 3 days gives "30:11:" and the previous year.
+     * example day 2, month 0 minus 3 days gives "30:11:" and the previous year. The date moves to
+     * the 1st first, so that today's day (29 to 31) cannot roll a shorter month over.
      */
     public String DateBefore(int n_day, int date, int month, int year){
         Date now = new Date();
+        now.setDate(1);
         now.setYear(year - 1900);
         now.setMonth(month);
         now.setDate(date);
