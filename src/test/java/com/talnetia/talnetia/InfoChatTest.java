@@ -4,7 +4,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +37,6 @@ import com.talnetia.talnetia.Fragment.ChatFragment;
 import com.talnetia.talnetia.Fragment.PasienFragment;
 import com.talnetia.talnetia.Fragment.UmumFragment;
 import com.talnetia.talnetia.StaticClass.Global;
-import com.talnetia.talnetia.StaticClass.Others;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -326,8 +324,6 @@ public class InfoChatTest {
         Host.idle();
         List<Integer> after = marks(list(pilih.get(), R.id.recyclerview_id));
 
-        // the marks need StaticClass.Others (written under another issue)
-        assumeTrue(Others.indexFromIdApoteker("apt2") == 1);
         assertEquals(Arrays.asList(View.GONE, View.VISIBLE), before);
         assertEquals(Arrays.asList(View.GONE, View.GONE), after);
     }
