@@ -1,170 +1,34 @@
 package com.talnetia.talnetia.ActivityAlarm;
 
-import android.app.TimePickerDialog;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.CardView;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.TimePicker;
 
-import com.talnetia.talnetia.ActivityKeamanan.KeamananActivity;
-import com.talnetia.talnetia.HomeActivity;
 import com.talnetia.talnetia.R;
-import com.talnetia.talnetia.SplashScreenActivity;
 import com.talnetia.talnetia.StaticClass.Global;
 import com.talnetia.talnetia.StaticClass.VoidIO;
-import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.Calendar;
 
 /**
  * Adds an alarm: the screen of EditAlarmActivity, starting from the current time. Saving takes
- * the next slot, N_ALARM.
+ * the next slot, N_ALARM, and raises the count by one.
  */
-public class SetClockActivity extends AppCompatActivity {
-    EditText edt_txt_isi_obat;
-    int hour_pick, minute_pick;
-    private TimePickerDialog.OnTimeSetListener timeSetListener;
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu, menu);
-        return true;
-    }
-    protected void onRestart()
-    {
-        if(FirebaseAuth.getInstance().getCurrentUser()!=null && Global.primeInfoUser.id.equals(""))
-        {
-            Intent i = new Intent(getApplicationContext(), SplashScreenActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(i);
-            this.finish();
-        }
-        super.onRestart();
-    }
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()){
-            case android.R.id.home :
-                if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
-                    Global.ItIsBackPressed = true;
-                }
-                finish();
-                return true;
-            case R.id.info_id:
-                Global.DI_ToHome = true;
-                if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
-                    Global.ItIsBackPressed = true;
-                }
-                finish();
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-    protected void onResume()
-    {
-        //LOAD
-        VoidIO.VoidLoadAll(getApplicationContext());
-        if(FirebaseAuth.getInstance().getCurrentUser()!=null && Global.primeInfoUser.id.equals(""))
-        {
-            Intent i = new Intent(getApplicationContext(), HomeActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            Global.ItIsBackPressed = true;
-            startActivity(i);
-            this.finish();
-        }else if(Global.DI_ToHome)
-        {
-            Global.ItIsBackPressed = true;
-            finish();
-        }else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-            if (Global.LockKeamanan && !Global.ItIsBackPressed) {
-                Global.ItIsBackPressed = false;
-                startActivity(new Intent(getApplicationContext(), KeamananActivity.class));
-            }else
-            {
-                Global.ItIsBackPressed= false;
-                Global.LockKeamanan = false;
-            }
-        }
-        super.onResume();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
-            Global.LockKeamanan = true;
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
-            Global.ItIsBackPressed = true;
-        }
-    }
+public class SetClockActivity extends EditAlarmActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_alarm);
-
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("Set Alarm");
-
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-
-        edt_txt_isi_obat = findViewById(R.id.txt_isi_obat);
-
         Calendar calendar = Calendar.getInstance();
-        hour_pick = calendar.get(Calendar.HOUR_OF_DAY);
-        minute_pick = calendar.get(Calendar.MINUTE);
+        getIntent().putExtra("hour_edit", calendar.get(Calendar.HOUR_OF_DAY));
+        getIntent().putExtra("minute_edit", calendar.get(Calendar.MINUTE));
+        super.onCreate(savedInstanceState);
 
-        setTextDisplay(hour_pick, minute_pick);
-
-        final LinearLayout clock = findViewById(R.id.clock_);
-        clock.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_tambahkan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog opens at the last chosen time in 24-hour mode. timeSetListener is
-                // assigned further down in onCreate, before any click can reach this code.
-                TimePickerDialog popTimePicker = new TimePickerDialog(SetClockActivity.this,
-                        android.R.style.Theme_Holo_Dialog_MinWidth,
-                        timeSetListener, hour_pick, minute_pick, true);
-                // Color 0 is fully transparent, so only the dialog content is drawn.
-                popTimePicker.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                popTimePicker.show();
-            }
-        });
-
-        timeSetListener = new TimePickerDialog.OnTimeSetListener() {
-            @Override
-            public void onTimeSet(TimePicker view, int hour, int minute) {
-                hour_pick = hour;
-                minute_pick = minute;
-                setTextDisplay(hour, minute);
-            }
-        };
-
-        CardView tambahkan = findViewById(R.id.btn_tambahkan);
-        tambahkan.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-                // The stored time is not padded: 7:05 is saved as "7:5:0". Only the on-screen
-                // label pads to two digits.
+                // The stored time is not padded, as in EditAlarmActivity: 7:05 is saved as "7:5:0".
                 String Waktu = String.valueOf(hour_pick) + ":" + String.valueOf(minute_pick) + ":" + String.valueOf(0);
                 String Obat = edt_txt_isi_obat.getText().toString();
 
-                // The new alarm takes the next slot, and the count rises by one.
                 int nAlarm = VoidIO.VoidLoadNumberAlarm(getApplicationContext());
                 VoidIO.VoidSave(Global.getAlarmFile(nAlarm), Waktu, getApplicationContext());
                 VoidIO.VoidSave(Global.getObatFile(nAlarm), Obat, getApplicationContext());
@@ -175,31 +39,5 @@ public class SetClockActivity extends AppCompatActivity {
                 finish();
             }
         });
-
     }
-
-    /**
-     * Pads each part to two digits: (7, 5) becomes "07:05", while (13, 45) stays "13:45".
-     */
-    public void setTextDisplay(int hour, int minute){
-        TextView myDisplayLabel = findViewById(R.id.txt_display);
-        String display = "";
-
-        if (hour < 10){
-            display += "0" + String.valueOf(hour) + ":";
-        }else {
-            display += String.valueOf(hour) + ":";
-        }
-
-        if (minute < 10){
-            display += "0" + String.valueOf(minute);
-        }else {
-            display += String.valueOf(minute);
-        }
-
-        myDisplayLabel.setText(display);
-
-    }
-
-
 }
