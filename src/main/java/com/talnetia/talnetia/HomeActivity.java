@@ -118,6 +118,8 @@ public class HomeActivity extends AppCompatActivity
         else if(Global.DI_ToHome)
         {
             Global.DI_ToHome = false ;
+            Global.ItIsBackPressed = false ;
+            Global.LockKeamanan = false ;
         }
 
         else

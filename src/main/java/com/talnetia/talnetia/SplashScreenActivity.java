@@ -66,6 +66,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void ToHome() {
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // a signed-in user is asked for the security code on every start
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) intent.putExtra("transisiKeamanan", "callKeamanan");
         Global.ItIsBackPressed = true;
         startActivity(intent);
         finish();

@@ -262,18 +262,16 @@ public class AccountsTest {
     }
 
     @Test
-    public void lockOpensAfterTheAppWasLeftAndOnlyTheRightCodePasses() throws Exception {
+    public void lockAsksOnAColdStartAndAfterTheAppWasLeftAndOnlyTheRightCodePasses() throws Exception {
         account(true, true, "pasien", "default");
-        Activity home = Host.launch();
-        assertNull(Host.next());
+        Host.start(Host.launcher());
+        Activity home = Host.next();
+        assertTrue(home instanceof HomeActivity);
+        Activity lock = Host.next();
+        assertTrue(lock instanceof KeamananActivity);
         Instrumentation in = InstrumentationRegistry.getInstrumentation();
         in.callActivityOnPause(home);
         in.callActivityOnStop(home);
-        in.callActivityOnRestart(home);
-        in.callActivityOnStart(home);
-        in.callActivityOnResume(home);
-        Activity lock = Host.next();
-        assertTrue(lock instanceof KeamananActivity);
 
         click(lock, R.id.cv_masuk);
         assertEquals("Kode Keamanan Harus Diisi", toast());
@@ -283,14 +281,27 @@ public class AccountsTest {
         lock.onBackPressed();
         assertFalse(lock.isFinishing());
         assertTrue(Global.LockKeamanan);
-
         type(lock, R.id.kode_keamanan, "123456");
         click(lock, R.id.cv_masuk);
         assertTrue(lock.isFinishing());
         in.callActivityOnRestart(home);
+        in.callActivityOnStart(home);
         in.callActivityOnResume(home);
         assertNull(Host.next());
         assertFalse(Global.LockKeamanan);
         assertFalse(Global.ItIsBackPressed);
+
+        in.callActivityOnPause(home);
+        in.callActivityOnStop(home);
+        in.callActivityOnRestart(home);
+        in.callActivityOnStart(home);
+        in.callActivityOnResume(home);
+        lock = Host.next();
+        assertTrue(lock instanceof KeamananActivity);
+        type(lock, R.id.kode_keamanan, "123456");
+        click(lock, R.id.cv_masuk);
+        in.callActivityOnRestart(home);
+        in.callActivityOnResume(home);
+        assertNull(Host.next());
     }
 }

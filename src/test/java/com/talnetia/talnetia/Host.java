@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseStandIn;
+import com.talnetia.talnetia.ActivityKeamanan.KeamananActivity;
 import com.talnetia.talnetia.Models2.ListOfPrimeInfoUser;
 import com.talnetia.talnetia.Models2.PrimeInfoUser;
 import com.talnetia.talnetia.Service.AlarmService;
@@ -56,10 +58,24 @@ public final class Host {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Starts the launcher from the manifest and follows the screens it opens. */
+    public static Intent launcher() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
+    /**
+     * Starts the launcher from the manifest and follows the screens it opens; where a signed-in start
+     * asks for the security code, enters the saved one as the user would. Returns the last other screen.
+     */
     public static Activity launch() throws Exception {
-        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return follow(start(intent));
+        Activity last = null;
+        for (Activity a = start(launcher()); a != null; a = next()) {
+            if (a instanceof KeamananActivity) {
+                ((TextView) a.findViewById(R.id.kode_keamanan)).setText(Global.primeInfoUser.kodeKeamanan);
+                a.findViewById(R.id.cv_masuk).performClick();
+                idle();
+            } else last = a;
+        }
+        return last;
     }
 
     /** Creates, starts and resumes the activity the intent names, and lets the main looper run. */

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -18,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app from its launcher under Robolectric, outside the test suite (its name matches no
  * surefire pattern), with the stand-in's data from -Dfirebase.data. Prints the resumed screen's
- * views; with -Dscreenshot=FILE.png also draws it. See the README.
+ * views once the images have loaded; with -Dscreenshot=FILE.png also draws it. See the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,7 +28,12 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Host.reset(System.getProperty("firebase.data"));
-        Activity activity = Host.launch();
+        Activity activity = Host.follow(Host.start(Host.launcher()));
+        // Glide decodes on its own threads and delivers on the main looper: let a few seconds pass.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            Host.idle();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Resumed " + activity.getClass().getName() + " titled '" + activity.getTitle() + "'");
         dump(root, 0);
@@ -55,6 +61,9 @@ public class LaunchApp {
             }
         }
         if (v instanceof TextView) line.append(" '").append(((TextView) v).getText()).append("'");
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+            line.append(" [").append(((ImageView) v).getDrawable().getClass().getSimpleName()).append("]");
+        }
         System.out.println(line);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth + 1);

@@ -2,12 +2,14 @@ package com.talnetia.talnetia;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.talnetia.talnetia.ActivityAlarm.EditAlarmActivity;
 import com.talnetia.talnetia.ActivityAlarm.SetAlarmActivity;
+import com.talnetia.talnetia.ActivityKeamanan.KeamananActivity;
 import com.talnetia.talnetia.Models2.IsSeenClass;
 import com.talnetia.talnetia.StaticClass.Global;
 import com.talnetia.talnetia.StaticClass.VoidIO;
@@ -83,6 +86,12 @@ public class StartTest {
         assertTrue(home instanceof HomeActivity);
         assertEquals(2, ((ViewPager) home.findViewById(R.id.viewhomepager)).getAdapter().getCount());
         assertEquals(2, ((LinearLayout) home.findViewById(R.id.dots_slider)).getChildCount());
+        ImageView slide = home.findViewById(R.id.slideimg);
+        for (int i = 0; i < 50 && slide.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            Host.idle();
+        }
+        assertNotNull("the first slide's image loaded", slide.getDrawable());
         assertEquals("Masuk\nAkun", text(home, R.id.teks_akun));
         assertEquals("Atur\nAlarm", text(home, R.id.teks_alarm));
         String services = "";
@@ -150,6 +159,8 @@ public class StartTest {
         home.restart().start().resume();
         assertTrue(!home.get().isFinishing() && !Global.DI_ToHome);
         assertEquals(null, Host.next());
+        home.pause().stop().restart().start().resume();
+        assertTrue("leaving and coming back asks for the code", Host.next() instanceof KeamananActivity);
     }
 
     @Test
