@@ -282,6 +282,27 @@ public class AlarmJadwalTest {
     }
 
     @Test
+    public void backOnTheRingingScreenStopsItAndALaterAlarmRings() throws Exception {
+        awayFromMinuteEnd();
+        String now = WatchTime.HourMinute();
+        save(Global.nAlarmFile, "1");
+        save(Global.getAlarmFile(0), now + ":0");
+        Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        idleMinute();
+        Activity ringing = Host.next();
+        ringing.onBackPressed();
+        assertTrue(ringing.isFinishing());
+        assertFalse(AlarmService.player.isPlaying());
+        assertEquals(now, load(Global.skipAlarmFile));
+        assertTrue(Host.next() instanceof HomeActivity);
+
+        save(Global.skipAlarmFile, ""); // as when that minute has passed and a later alarm is due
+        idleMinute();
+        assertEquals(ShowAlarmActivity.class, Host.next().getClass());
+        assertTrue(AlarmService.player.isPlaying());
+    }
+
+    @Test
     public void schedulesAreAddedEditedAndDeleted() throws Exception {
         ActivityController<SetJadwalActivity> list = openFromHome(R.id.cv_set_jadwal, SetJadwalActivity.class);
         list.get().findViewById(R.id.add_jadwal).performClick();
@@ -350,6 +371,21 @@ public class AlarmJadwalTest {
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         idleMinute();
         assertTrue(notifications().isEmpty());
+
+        // days pass for the visit entered 7 days ahead (its record keeps the flag the check wrote):
+        // the 3-day and the day-of reminders follow, each once
+        String[] later = {"Reminder 3 hari lagi/Tujuh", "Jadwal Berkunjung/Tujuh"};
+        for (int step = 0; step < 2; step++) {
+            String[] record = load(Global.getJadwalFile(3)).split(":");
+            String moved = jadwalInDays(step == 0 ? 3 : 0);
+            save(Global.getJadwalFile(3), moved.substring(0, moved.length() - 1) + record[7]);
+            idleMinute();
+            assertEquals(1, notifications().size());
+            assertEquals(later[step], title(notifications().get(0)));
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            idleMinute();
+            assertTrue(notifications().isEmpty());
+        }
     }
 
     @Test
@@ -391,6 +427,7 @@ public class AlarmJadwalTest {
         awayFromMinuteEnd();
         save(Global.nAlarmFile, "1");
         save(Global.getAlarmFile(0), WatchTime.HourMinute() + ":0");
+        save(Global.getObatFile(0), "Parasetamol");
         save(Global.nJadwalFile, "1");
         save(Global.getJadwalFile(0), jadwalInDays(0));
         save(Global.getCatatanFile(0), "Kontrol");
@@ -402,11 +439,12 @@ public class AlarmJadwalTest {
         for (Notification n : notifications()) seen.add(title(n));
         seen.sort(null);
         assertEquals(List.of("Flo./yuk! Cek Flo. hari ini :)", "Jadwal Berkunjung/Kontrol"), seen);
-        Activity ringing = Host.next(); // no extras from the receiver: only the ringing and the skip minute
+        Activity ringing = Host.next();
         assertEquals(ShowAlarmActivity.class, ringing.getClass());
-        ringing.findViewById(R.id.btn_stop).performClick();
+        assertEquals("Parasetamol", text(ringing, R.id.txt_isi_obat));
+        ringing.findViewById(R.id.btn_snooze).performClick();
         assertFalse(ReceiverAll.player.isPlaying());
-        assertEquals(WatchTime.HourMinute() + ":0", load(Global.getAlarmFile(0)));
+        assertEquals(WatchTime.HourMinute() + ":1", load(Global.getAlarmFile(0)));
 
         // today's check done, under the name the daily check writes: the receiver stays quiet
         save(WatchTime.DateMonthYear() + "_" + uid, "true");

@@ -66,10 +66,10 @@ public class InfoChatTest {
             "apt1", "Apoteker Sari", "apoteker", "apt2", "Apoteker Joko", "apoteker"};
     private static final String HEALTH = "\"Kategori\":{"
             + "\"k1\":{\"id\":\"k1\",\"nama\":\"Flo. Today\",\"icon\":\"" + RES + "icon_app\"},"
-            + "\"k2\":{\"id\":\"k2\",\"nama\":\"Obat\",\"icon\":\"" + RES + "ic_filter_vintage_green_24dp\"}},"
+            + "\"k2 obat\":{\"id\":\"k2 obat\",\"nama\":\"Obat\",\"icon\":\"" + RES + "ic_filter_vintage_green_24dp\"}},"
             + "\"Posts\":{\"k1\":{\"p1\":{\"id\":\"p1\",\"nama\":\"Minum air putih\",\"photo\":\"default\","
             + "\"deskripsi\":\"<b>Delapan</b> gelas sehari.<br>Dua<br>Tiga<br>Empat<br>Lima<br>Enam\"}},"
-            + "\"k2\":{\"p2\":{\"id\":\"p2\",\"nama\":\"Minum obat tepat waktu\",\"photo\":\"default\","
+            + "\"k2 obat\":{\"p2\":{\"id\":\"p2\",\"nama\":\"Minum obat tepat waktu\",\"photo\":\"default\","
             + "\"deskripsi\":\"Pasang <b>alarm</b> agar tidak lupa.\"}}}";
     private static final String[] BULAN = {"Januari", "Februari", "Maret", "April", "Mei", "Juni", "Juli",
             "Agustus", "September", "Oktober", "November", "Desember"};
@@ -82,7 +82,7 @@ public class InfoChatTest {
         Host.reset(null);
     }
 
-    // ---- health information (job 14) ----
+    // ---- health information (job 14); "k2 obat" is an id that only reads back from the cache as a JSON string ----
 
     @Test
     public void categoriesFromDatabaseShownAndCachedForOffline() throws Exception {

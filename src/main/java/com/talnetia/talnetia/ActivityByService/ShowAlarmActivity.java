@@ -16,9 +16,8 @@ import com.talnetia.talnetia.StaticClass.VoidIO;
 import com.talnetia.talnetia.StaticClass.WatchTime;
 
 /**
- * The ringing alarm: the time and the medicine, with stop and snooze. AlarmService starts it with
- * the extras alarmIndeks, alarmWaktu and alarmCatatan; ReceiverAll starts it with none, and then
- * only the ringing and the skip minute are handled.
+ * The ringing alarm: the time and the medicine, with stop and snooze. AlarmService and ReceiverAll
+ * start it with the extras alarmIndeks, alarmWaktu and alarmCatatan. Back stops it as "Matikan" does.
  */
 public class ShowAlarmActivity extends AppCompatActivity {
     private int alarmIndeks;
@@ -53,6 +52,11 @@ public class ShowAlarmActivity extends AppCompatActivity {
                 closeAlarm(true);
             }
         });
+    }
+
+    @Override
+    public void onBackPressed() {
+        closeAlarm(false);
     }
 
     /**

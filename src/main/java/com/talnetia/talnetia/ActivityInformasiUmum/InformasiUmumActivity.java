@@ -282,11 +282,11 @@ public class InformasiUmumActivity extends AppCompatActivity {
         String VoidStr="";
         for (int i=0;i<Global.Global_id_category.size();i++){
             if (i==0){
-                // Each category key is wrapped as an "id" entry through TTD and TK, in the same
-                // order as GlobalPost.
-                VoidStr=VoidStr+JsonModify.TK(JsonModify.TTD("id",Global.Global_id_category.get(i)));
+                // Each category key is wrapped as an "id" entry through TP, TTD and TK, as the
+                // models are, in the same order as GlobalPost.
+                VoidStr=VoidStr+JsonModify.TK(JsonModify.TTD(JsonModify.TP("id"),JsonModify.TP(Global.Global_id_category.get(i))));
             }else {
-                VoidStr=VoidStr+","+JsonModify.TK(JsonModify.TTD("id",Global.Global_id_category.get(i)));
+                VoidStr=VoidStr+","+JsonModify.TK(JsonModify.TTD(JsonModify.TP("id"),JsonModify.TP(Global.Global_id_category.get(i))));
             }
         }
         String SavedStr= JsonModify.TKS(VoidStr);

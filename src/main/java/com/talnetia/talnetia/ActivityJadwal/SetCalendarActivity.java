@@ -29,7 +29,7 @@ import java.util.Calendar;
 /**
  * Adds a visit schedule, or edits one (isEditDate, from JadwalAdapter): date, start and end time,
  * and a note. Saved as JADWAL_GET_i "d:m:yyyy:startH:startM:endH:endM:0" (month 0-based, flag 0:
- * not yet notified) and CATATAN_GET_i; a new one takes slot N_JADWAL.
+ * no reminder shown yet) and CATATAN_GET_i; a new one takes slot N_JADWAL.
  */
 public class SetCalendarActivity extends AppCompatActivity {
     EditText edt_txt_catatan;
@@ -198,7 +198,7 @@ public class SetCalendarActivity extends AppCompatActivity {
         findViewById(R.id.btn_tambahkan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unpadded, as ReceiverAll reads it; flag 0, so an edited schedule is notified again.
+                // Unpadded, as ReceiverAll reads it; flag 0, so an edited schedule gets its reminders again.
                 String Jadwal = date_pick + ":" + month_pick + ":" + year_pick + ":" + hour_awal + ":" + minute_awal
                         + ":" + hour_akhir + ":" + minute_akhir + ":0";
 

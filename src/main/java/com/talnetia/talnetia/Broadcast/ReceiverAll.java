@@ -315,15 +315,15 @@ public class ReceiverAll extends BroadcastReceiver {
                         String[] wk_jadwal = getJadwal.split(":");
                         // The rebuilt record has the layout
                         // "day:month:year:startHour:startMinute:endHour:endMinute:flag" with the
-                        // flag forced to 1. After this save, a later match of the same record
-                        // never notifies again, including its 3-day and day-of windows.
-                        String save_jadwal = wk_jadwal[0]+ ":"+wk_jadwal[1]+ ":"+wk_jadwal[2]+ ":"+wk_jadwal[3]+ ":"+wk_jadwal[4]+ ":"+wk_jadwal[5]+ ":"+wk_jadwal[6] + ":1";
+                        // flag set to mode + 1, the reminder last shown. A later match of the same
+                        // reminder does not notify again; the next reminder's window does.
+                        String save_jadwal = wk_jadwal[0]+ ":"+wk_jadwal[1]+ ":"+wk_jadwal[2]+ ":"+wk_jadwal[3]+ ":"+wk_jadwal[4]+ ":"+wk_jadwal[5]+ ":"+wk_jadwal[6] + ":" + (mode.get(i) + 1);
 
                         // Check apakah Notifikasi sudah muncul sebelumnya?
                         int check_jadwal_save = Integer.valueOf(Load("JADWAL_GET_" + index.get(i) + ".txt").split(":")[7]);
                         Notification note = notification_builder[i].build();
 
-                        if(check_jadwal_save == 0){
+                        if(check_jadwal_save != mode.get(i) + 1){
                             // The notification id is the position in today's match list, not the
                             // record number. The else branch below cancels ids 0 to 4 on the same
                             // basis.
@@ -362,10 +362,10 @@ public class ReceiverAll extends BroadcastReceiver {
                         String getJadwal = jadwal.get(i);
                         String[] wk_jadwal = getJadwal.split(":");
 
-                        String save_jadwal = wk_jadwal[0] + ":" + wk_jadwal[1] + ":" + wk_jadwal[2] + ":" + wk_jadwal[3] + ":" + wk_jadwal[4] + ":" + wk_jadwal[5] + ":" + wk_jadwal[6] + ":1";
+                        String save_jadwal = wk_jadwal[0] + ":" + wk_jadwal[1] + ":" + wk_jadwal[2] + ":" + wk_jadwal[3] + ":" + wk_jadwal[4] + ":" + wk_jadwal[5] + ":" + wk_jadwal[6] + ":" + (mode.get(i) + 1);
                         int check_jadwal_save = Integer.valueOf((Load("JADWAL_GET_" + index.get(i) + ".txt")).split(":")[7]);
 
-                        if (check_jadwal_save == 0) {
+                        if (check_jadwal_save != mode.get(i) + 1) {
                             notificationManager.notify(i, notification[i]);
                             n_notif_jadwal++;
                         }
@@ -488,15 +488,18 @@ public class ReceiverAll extends BroadcastReceiver {
                 wakeLock.acquire();
             }catch (Exception e){}
 
+            String jum_obat = Load("OBAT_GET_" + String.valueOf(i-1) + ".txt");
+            String nama_um = Load("ALARM_GET_" + String.valueOf(i-1) + ".txt");
+
             dialogIntentAlarm = new Intent(context, ShowAlarmActivity.class);
             dialogIntentAlarm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            dialogIntentAlarm.putExtra("alarmIndeks", i-1);
+            dialogIntentAlarm.putExtra("alarmWaktu", nama_um);
+            dialogIntentAlarm.putExtra("alarmCatatan", jum_obat);
             context.startActivity(dialogIntentAlarm);
 
             player.seekTo(0);
             player.start();
-
-            String jum_obat = Load("OBAT_GET_" + String.valueOf(i-1) + ".txt");
-            String nama_um = Load("ALARM_GET_" + String.valueOf(i-1) + ".txt");
 
             Global.ItIsBackPressed = true;
         }

@@ -10,7 +10,7 @@ import com.talnetia.talnetia.Broadcast.ReceiverAll;
 
 /**
  * Once a minute, runs ReceiverAll's visit-schedule check: a notification on the day within the
- * time window, and 3 and 7 days before, each record once (its flag).
+ * time window, and 3 and 7 days before, each reminder once (the record's flag holds the last shown).
  */
 public class JadwalService extends Service {
 
