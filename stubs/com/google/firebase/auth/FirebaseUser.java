@@ -5,7 +5,11 @@
  */
 package com.google.firebase.auth;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseStandIn;
 
@@ -28,15 +32,25 @@ public final class FirebaseUser {
         return verified;
     }
 
-    /** Takes the account afresh from the stand-in's data (the state file, if set) at once. */
+    /** Takes the account afresh from the stand-in's data (the state file, if set) on the main looper, as a reply comes later. */
     public Task<Void> reload() {
-        synchronized (FirebaseStandIn.LOCK) {
-            FirebaseStandIn.rereadAccounts();
-            Map<String, Object> account = FirebaseAuth.account(uid);
-            if (account == null) return Tasks.forException(new Exception("There is no user record corresponding to this identifier. The user may have been deleted."));
-            verified = FirebaseAuth.verified(account);
-        }
-        return Tasks.forResult(null);
+        final TaskCompletionSource<Void> reply = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (FirebaseStandIn.LOCK) {
+                    FirebaseStandIn.rereadAccounts();
+                    Map<String, Object> account = FirebaseAuth.account(uid);
+                    if (account == null) {
+                        reply.setException(new Exception("There is no user record corresponding to this identifier. The user may have been deleted."));
+                        return;
+                    }
+                    verified = FirebaseAuth.verified(account);
+                }
+                reply.setResult(null);
+            }
+        });
+        return reply.getTask();
     }
 
     /** No mail is sent: the account is verified by setting "verified": true in the state. */

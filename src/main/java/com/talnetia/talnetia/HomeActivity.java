@@ -108,7 +108,7 @@ public class HomeActivity extends AppCompatActivity
 
         if(FirebaseAuth.getInstance().getCurrentUser() != null && Global.primeInfoUser.id.equals(""))
         {
-            Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+            Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Global.ItIsBackPressed = true ;
             startActivity(intent);
@@ -178,7 +178,7 @@ public class HomeActivity extends AppCompatActivity
                             | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                     "My Tag");
 
-            wakeLock.acquire();
+            wakeLock.acquire(10 * 60 * 1000L);
         }
         catch (Exception e)
         {
@@ -747,7 +747,7 @@ public class HomeActivity extends AppCompatActivity
 
                     }
                 }
-                h.postDelayed(this, delay);
+                if(!isDestroyed()) h.postDelayed(this, delay);
             }
         }, delay);
     }
@@ -823,7 +823,7 @@ public class HomeActivity extends AppCompatActivity
                     }
                 }
 
-                h.postDelayed(this, delay);
+                if(!isDestroyed()) h.postDelayed(this, delay);
             }
         }, delay);
 
@@ -952,7 +952,7 @@ public class HomeActivity extends AppCompatActivity
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot)
                 {
                             DatabaseReference reference2 = FirebaseDatabase.getInstance().getReference("KuisionerUser");
-                            reference2.addValueEventListener(new ValueEventListener() {
+                            reference2.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot)
                                 {
@@ -1065,7 +1065,8 @@ public class HomeActivity extends AppCompatActivity
                             primeInfoUser.usia =  dsp.child("usia").getValue(String.class);
                             primeInfoUser.jenisKelamin =  dsp.child("jenis_kelamin").getValue(String.class);
                             primeInfoUser.posisi =  dsp.child("posisi").getValue(String.class);
-                            primeInfoUser.kodeKeamanan =  dsp.child("kode_keamanan").getValue(String.class);
+                            // another user's security code is not kept on this device
+                            primeInfoUser.kodeKeamanan = "";
                             primeInfoUser.photo =  dsp.child("photo").getValue(String.class);
                             Global.listOfPasien.infoUserArrayList.add(primeInfoUser);
                         }
@@ -1094,7 +1095,8 @@ public class HomeActivity extends AppCompatActivity
                             primeInfoUser.usia =  dsp.child("usia").getValue(String.class);
                             primeInfoUser.jenisKelamin =  dsp.child("jenis_kelamin").getValue(String.class);
                             primeInfoUser.posisi =  dsp.child("posisi").getValue(String.class);
-                            primeInfoUser.kodeKeamanan =  dsp.child("kode_keamanan").getValue(String.class);
+                            // another user's security code is not kept on this device
+                            primeInfoUser.kodeKeamanan = "";
                             primeInfoUser.photo =  dsp.child("photo").getValue(String.class);
                             Global.listOfUmum.infoUserArrayList.add(primeInfoUser);
                         }
@@ -1123,7 +1125,8 @@ public class HomeActivity extends AppCompatActivity
                             primeInfoUser.usia = dsp.child("usia").getValue(String.class);
                             primeInfoUser.jenisKelamin = dsp.child("jenis_kelamin").getValue(String.class);
                             primeInfoUser.posisi = dsp.child("posisi").getValue(String.class);
-                            primeInfoUser.kodeKeamanan = dsp.child("kode_keamanan").getValue(String.class);
+                            // another user's security code is not kept on this device
+                            primeInfoUser.kodeKeamanan = "";
                             primeInfoUser.photo = dsp.child("photo").getValue(String.class);
                             Global.listOfApoteker.infoUserArrayList.add(primeInfoUser);
                         }

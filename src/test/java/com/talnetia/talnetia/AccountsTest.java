@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
@@ -30,6 +32,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,11 +58,11 @@ public class AccountsTest {
         Host.reset(null);
     }
 
-    /** A state file with one account "u1" (budi@flo.id / rahasia1, code 123456, one alarm), signed in or not. */
+    /** A state file with one account "u1" (budi@flo.id / rahasia1, code 123456, one alarm), signed in or not, and pharmacist a1. */
     private void account(boolean signedIn, boolean verified, String posisi, String photo) throws Exception {
         String user = "{'id':'u1','nama':'Budi','email':'budi@flo.id','usia':'2','jenis_kelamin':'1','posisi':'" + posisi
                 + "','kode_keamanan':'123456','photo':'" + photo + "','alarm':{'a':{'alarm':'07:30','obat':'Parasetamol'}}}";
-        String json = "{'database':{'Users':{'u1':" + user + "}},'auth':{'accounts':{'u1':{'email':'budi@flo.id',"
+        String json = "{'database':{'Users':{'u1':" + user + "},'UsersApoteker':{'a1':{'id':'a1','nama':'Sari','kode_keamanan':'999999'}}},'auth':{'accounts':{'u1':{'email':'budi@flo.id',"
                 + "'password':'rahasia1','verified':" + verified + "}}" + (signedIn ? ",'currentUser':'u1'" : "") + "}}";
         data = tmp.newFile("firebase.json");
         Files.write(data.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
@@ -84,6 +90,15 @@ public class AccountsTest {
         synchronized (FirebaseStandIn.LOCK) {
             return FirebaseStandIn.get(FirebaseStandIn.getDatabase(), Arrays.asList(path));
         }
+    }
+
+    /** The Password node keeps "salt:hash" of the password (PBKDF2-HMAC-SHA1, 10000 rounds), never the password. */
+    private static void assertHashOf(String password, Object stored) throws Exception {
+        String[] part = ((String) stored).split(":");
+        byte[] salt = Base64.getDecoder().decode(part[0]);
+        byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+        assertEquals(Base64.getEncoder().encodeToString(hash), part[1]);
     }
 
     private static void confirm(int button) {
@@ -125,7 +140,7 @@ public class AccountsTest {
         click(register, R.id.kel_umum);
         click(register, R.id.cv_register);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertEquals("rahasia1", db("Password", uid, "password"));
+        assertHashOf("rahasia1", db("Password", uid, "password"));
         assertEquals("Ani", db("Users", uid, "nama"));
         assertEquals("3", db("Users", uid, "usia"));
         assertEquals("umum", db("UsersUmum", uid, "posisi"));
@@ -159,6 +174,7 @@ public class AccountsTest {
         type(login, R.id.password, "rahasia1");
         click(login, R.id.cv_masuk);
         assertEquals("u1", FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertHashOf("rahasia1", db("Password", "u1", "password"));
         assertEquals("Budi", Global.primeInfoUser.nama);
         assertTrue(VoidIO.VoidLoad(Global.primeInfoUserFile, Host.app()).contains("123456"));
         assertEquals("1", VoidIO.VoidLoad(Global.nAlarmFile, Host.app()));
@@ -242,6 +258,19 @@ public class AccountsTest {
         assertEquals("Pria", text(profil, R.id.txt_jenis_kelamin));
         assertEquals("20 - 30 tahun", text(profil, R.id.txt_usia));
         assertEquals("Profil Akun", ((AppCompatActivity) profil).getSupportActionBar().getTitle());
+        String pharmacists = VoidIO.VoidLoad(Global.listOfApotekerFile, Host.app());
+        assertTrue(pharmacists.contains("Sari"));
+        assertFalse("another user's code is not kept", pharmacists.contains("999999"));
+    }
+
+    @Test
+    public void homeWithoutTheSavedProfileGoesBackThroughTheSplash() throws Exception {
+        account(true, true, "pasien", "default");
+        Host.start(new Intent(Host.app(), HomeActivity.class));
+        Intent next = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(Host.follow(Host.start(next)) instanceof KeamananActivity);
+        assertEquals("Budi", Global.primeInfoUser.nama);
     }
 
     @Test

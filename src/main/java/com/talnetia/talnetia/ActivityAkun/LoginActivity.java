@@ -192,7 +192,7 @@ public class LoginActivity extends AppCompatActivity {
                                         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Password").child(userid);
 
                                         HashMap<String, String> hashMap = new HashMap<>();
-                                        hashMap.put("password", txt_password);
+                                        hashMap.put("password", JsonModify.HashPassword(txt_password));
 
                                         reference.setValue(hashMap)
                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -222,6 +222,7 @@ public class LoginActivity extends AppCompatActivity {
         Intent It = new Intent(LoginActivity.this, HomeActivity.class);
         It.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         Global.ItIsBackPressed = true;
+        progressDialog.dismiss();
         startActivity(It);
         finish();
     }

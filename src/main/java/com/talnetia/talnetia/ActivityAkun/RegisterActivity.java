@@ -228,13 +228,15 @@ public class RegisterActivity extends AppCompatActivity {
 										String USER_ID				= 			auth.getCurrentUser().getUid();
 										DatabaseReference passTodatabase = 		FirebaseDatabase.getInstance().getReference("Password").child(USER_ID);
 										HashMap<String, String> data = new HashMap<>();
-										data.put("password", txt_password);
+										data.put("password", JsonModify.HashPassword(txt_password));
 										passTodatabase.setValue(data)
 												.addOnCompleteListener(new OnCompleteListener<Void>() {
 													@Override
 													public void onComplete(@NonNull Task<Void> task) {
 														if (task.isSuccessful()){
 															putData();
+														} else {
+															GetERROR();
 														}
 													}
 												});
@@ -329,8 +331,11 @@ public class RegisterActivity extends AppCompatActivity {
 							Intent intent = new Intent(RegisterActivity.this, HomeActivity.class);
 							Global.ItIsBackPressed  = true;
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							progressDialog.dismiss();
 							startActivity(intent);
 							finish();
+						} else {
+							GetERROR();
 						}
 					}
 				});

@@ -156,48 +156,48 @@ public class VerifikasiAkunActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(Object o) {
                             firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+                            // read once the reload has come back, not before
+                            if (firebaseUser.isEmailVerified()) {
+                                progressDialog.dismiss();
+
+                                // CLEAR_TASK removes this screen and everything under it, so Back cannot
+                                // return here from HomeActivity.
+                                Intent i = new Intent(VerifikasiAkunActivity.this, HomeActivity.class);
+                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                Global.ItIsBackPressed = true;
+                                startActivity(i);
+                                finish();
+
+                            }
                         }
                     });
-                }
-                if (firebaseUser.isEmailVerified()) {
-                    progressDialog.dismiss();
-
-                    // CLEAR_TASK removes this screen and everything under it, so Back cannot
-                    // return here from HomeActivity.
-                    Intent i = new Intent(VerifikasiAkunActivity.this, HomeActivity.class);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    Global.ItIsBackPressed = true;
-                    startActivity(i);
-                    finish();
-
                 }
 
                 firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
                 if(firebaseUser!=null) {
-                    firebaseUser.reload().addOnSuccessListener(new OnSuccessListener() {
+                    firebaseUser.reload().addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onComplete(@NonNull Task<Void> task) {
                             firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+
+                            if (firebaseUser.isEmailVerified()) {
+                                progressDialog.dismiss();
+
+                                Intent i = new Intent(VerifikasiAkunActivity.this, HomeActivity.class);
+                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                Global.ItIsBackPressed = true;
+                                startActivity(i);
+                                finish();
+
+                            }else{
+                                // Reached when the user still reads as unverified, also when the
+                                // reload failed. The progress dialog is dismissed on both outcomes.
+                                JsonModify.MT(getApplicationContext(), "Email Kamu Belum Diverifikasi");
+                                progressDialog.dismiss();
+                            }
                         }
                     });
-                }
-
-
-                if (firebaseUser.isEmailVerified()) {
-                    progressDialog.dismiss();
-
-                    Intent i = new Intent(VerifikasiAkunActivity.this, HomeActivity.class);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    Global.ItIsBackPressed = true;
-                    startActivity(i);
-                    finish();
-
-                }else{
-                    // Reached when the user still reads as unverified. The progress dialog is
-                    // dismissed on both outcomes.
-                    JsonModify.MT(getApplicationContext(), "Email Kamu Belum Diverifikasi");
-                    progressDialog.dismiss();
                 }
 
             }
@@ -208,9 +208,10 @@ public class VerifikasiAkunActivity extends AppCompatActivity {
                 FirebaseAuth.getInstance().getCurrentUser().sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        // Only a successful send gives feedback. A failed send shows nothing.
                         if (task.isSuccessful()) {
                             JsonModify.MT(getApplicationContext(), "Email Verifikasi Telah Terkirim");
+                        } else {
+                            JsonModify.MT(getApplicationContext(), "Terjadi Kesalahan");
                         }
                     }
                 });

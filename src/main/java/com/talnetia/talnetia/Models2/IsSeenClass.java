@@ -64,9 +64,8 @@ public class IsSeenClass {
             pesan = (JSONObject) jsonArray.get(0);
             this.id = pesan.get("id").toString();
 
-            // The cast needs a JSON boolean. A quoted "true" throws ClassCastException, which this
-            // catch does not cover.
-            this.isSeen = (Boolean) pesan.get("isSeen");
+            // toStringJsonObject writes the flag quoted; getBoolean reads "true" as well as true.
+            this.isSeen = pesan.getBoolean("isSeen");
 
         } catch (JSONException e) {
             e.printStackTrace();

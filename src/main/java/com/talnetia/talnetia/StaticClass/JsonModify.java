@@ -1,9 +1,15 @@
 package com.talnetia.talnetia.StaticClass;
 
 import android.content.Context;
+import android.util.Base64;
 import android.widget.Toast;
 
 import org.json.JSONObject;
+
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Builds the JSON text that VoidIO saves and org.json reads back.
@@ -27,6 +33,22 @@ public class JsonModify {
     /** [s] */
     public static String TKS(String s) {
         return "[" + s + "]";
+    }
+
+    /**
+     * The password as the Password node keeps it: "salt:hash", both Base64, the hash PBKDF2 with
+     * HMAC-SHA1, 10000 rounds, 256 bits, over a new random 16-byte salt.
+     */
+    public static String HashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void MT(Context ctx, String message) {

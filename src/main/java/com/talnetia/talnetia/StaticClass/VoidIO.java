@@ -29,10 +29,9 @@ public class VoidIO {
      */
     public static String VoidLoad(String txt, Context ctx){
         String retorno = "";
-        try {
-            FileInputStream fis = ctx.openFileInput(txt);
-            InputStreamReader isr = new InputStreamReader ( fis ) ;
-            BufferedReader bufferedReader = new BufferedReader ( isr ) ;
+        try (FileInputStream fis = ctx.openFileInput(txt);
+             InputStreamReader isr = new InputStreamReader ( fis ) ;
+             BufferedReader bufferedReader = new BufferedReader ( isr ) ) {
             StringBuffer sb = new StringBuffer ( ) ;
             String line;
             String temp = bufferedReader.readLine() ;
@@ -57,9 +56,8 @@ public class VoidIO {
      * caller cannot tell whether the write happened.
      */
     public static void VoidSave(String txt, String value, Context ctx){
-        try {
-            FileOutputStream out = ctx.openFileOutput(txt,
-                    Context.MODE_PRIVATE);
+        try (FileOutputStream out = ctx.openFileOutput(txt,
+                    Context.MODE_PRIVATE)) {
             // Encodes with the platform default charset.
             out.write(value.getBytes());
         } catch (FileNotFoundException e) {
