@@ -58,6 +58,11 @@ public final class DatabaseReference {
         LocalStore.listen(path, listener, true);
     }
 
+    /** Stops the listener added at this reference; deliveries already posted skip it. */
+    public void removeEventListener(ValueEventListener listener) {
+        LocalStore.unlisten(path, listener);
+    }
+
     @Override
     public String toString() {
         return "stand-in:/" + String.join("/", path);

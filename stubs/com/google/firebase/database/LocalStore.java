@@ -14,6 +14,7 @@ import com.google.firebase.FirebaseStandIn;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +67,16 @@ final class LocalStore {
             FirebaseStandIn.registrations().add(r);
         }
         schedule();
+    }
+
+    static void unlisten(List<String> path, ValueEventListener listener) {
+        if (listener == null) throw new NullPointerException("listener");
+        synchronized (FirebaseStandIn.LOCK) {
+            for (Iterator<Object> i = FirebaseStandIn.registrations().iterator(); i.hasNext(); ) {
+                Registration r = (Registration) i.next();
+                if (r.listener == listener && r.path.equals(path)) i.remove();
+            }
+        }
     }
 
     /** A key after every key this stand-in made before and after the push keys already under parent. */

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -68,7 +69,8 @@ public class InfoChatTest {
             + "\"k1\":{\"id\":\"k1\",\"nama\":\"Flo. Today\",\"icon\":\"" + RES + "icon_app\"},"
             + "\"k2 obat\":{\"id\":\"k2 obat\",\"nama\":\"Obat\",\"icon\":\"" + RES + "ic_filter_vintage_green_24dp\"}},"
             + "\"Posts\":{\"k1\":{\"p1\":{\"id\":\"p1\",\"nama\":\"Minum air putih\",\"photo\":\"default\","
-            + "\"deskripsi\":\"<b>Delapan</b> gelas sehari.<br>Dua<br>Tiga<br>Empat<br>Lima<br>Enam\"}},"
+            + "\"deskripsi\":\"<b>Delapan</b> gelas sehari.<br>Dua<br>Tiga<br>Empat<br>Lima<br>Enam\"},"
+            + "\"p3\":{\"id\":\"p3\",\"nama\":\"Cuci tangan\",\"photo\":\"" + RES + "icon_app\",\"deskripsi\":\"Pakai sabun.\"}},"
             + "\"k2 obat\":{\"p2\":{\"id\":\"p2\",\"nama\":\"Minum obat tepat waktu\",\"photo\":\"default\","
             + "\"deskripsi\":\"Pasang <b>alarm</b> agar tidak lupa.\"}}}";
     private static final String[] BULAN = {"Januari", "Februari", "Maret", "April", "Mei", "Juni", "Juli",
@@ -141,6 +143,18 @@ public class InfoChatTest {
         more.performClick();
         assertEquals(4, desc.getMaxLines());
         assertEquals("... (Baca selengkapnya)", more.getText().toString());
+
+        // the row that showed p3's picture, reused for p1 (default photo), shows no picture
+        RecyclerView shown = list(flo, R.id.recyclerview_id);
+        RecyclerView.ViewHolder holder = shown.findViewHolderForAdapterPosition(1);
+        ImageView image = holder.itemView.findViewById(R.id.img_post);
+        for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            Host.idle();
+        }
+        assertTrue("p3's picture loaded", image.getDrawable() != null);
+        shown.getAdapter().bindViewHolder(holder, 0);
+        assertNull(image.getDrawable());
     }
 
     // ---- counselling (jobs 15, 16) ----
@@ -329,6 +343,36 @@ public class InfoChatTest {
     }
 
     @Test
+    public void chatScreenMarksTheCounterpartsMessagesSeenWhileOpenOnly() throws Exception {
+        row(list(tap(launch("pas1", true, ""), R.id.cv_konseling), R.id.recyclerview_id), 0).performClick();
+        ActivityController<? extends Activity> chat = controller(next());
+        Host.idle();
+        fromApt1("Sudah minum obat?");
+        assertEquals(Arrays.asList("3 November 2024", "< Sudah minum obat?|09:15"), rows(list(chat.get(), R.id.recycler_view)));
+        assertEquals(true, db("IsSeen/pas1/apt1"));
+
+        chat.pause().stop().destroy();
+        fromApt1("Jangan lupa");
+        assertEquals(false, db("IsSeen/pas1/apt1"));
+    }
+
+    @Test
+    public void closedOrPausedScreensKeepNoExtraDatabaseListeners() throws Exception {
+        Activity home = launch("apt1", true, HEALTH), info = tap(home, R.id.cv_info);
+        int listeners = FirebaseStandIn.registrations().size();
+        info.findViewById(R.id.cv_chat_admin).performClick();
+        controller(next()).pause().stop().destroy();
+        home.findViewById(R.id.cv_informasi_umum).performClick();
+        controller(next()).pause().stop().destroy();
+        home.findViewById(R.id.cv_konseling).performClick();
+        ActivityController<? extends Activity> konseling = controller(next()).visible();
+        ((TabLayout) konseling.get().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        Host.idle();
+        konseling.pause().resume().pause().stop().destroy();
+        assertEquals(listeners, FirebaseStandIn.registrations().size());
+    }
+
+    @Test
     public void counsellingCachesReadBackAfterRestart() throws Exception {
         launch("pas1", true, "\"Chats\":{\"pas1\":{\"1\":" + chat("apt1", "pas1", "Selamat pagi", "09:15:3:10:2024") + "}}");
         Host.reset(file.toString());
@@ -398,6 +442,18 @@ public class InfoChatTest {
             out.add(m.getString("id_pengirim") + ">" + m.getString("id_penerima") + " " + m.getString("pesan"));
         }
         return out;
+    }
+
+    /** apt1 writes to pas1 as its chat screen would. */
+    private static void fromApt1(String pesan) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("id_pengirim", "apt1");
+        m.put("id_penerima", "pas1");
+        m.put("pesan", pesan);
+        m.put("date", "09:15:3:10:2024");
+        FirebaseDatabase.getInstance().getReference("Chats/pas1").push().setValue(m);
+        FirebaseDatabase.getInstance().getReference("IsSeen/pas1/apt1").setValue(false);
+        Host.idle();
     }
 
     private static Intent launchIntent() {

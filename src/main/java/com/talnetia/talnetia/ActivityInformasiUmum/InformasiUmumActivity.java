@@ -40,6 +40,7 @@ public class InformasiUmumActivity extends AppCompatActivity {
     RecyclerView myrv;
     CategoryAdapter myAdapter;
     List<Category> categoryList;
+    ValueEventListener categoryListener, postListener;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -138,6 +139,13 @@ public class InformasiUmumActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("Kategori").removeEventListener(categoryListener);
+        FirebaseDatabase.getInstance().getReference().child("Posts").removeEventListener(postListener);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_informasi_umum);
@@ -173,9 +181,9 @@ public class InformasiUmumActivity extends AppCompatActivity {
         }
 
         DatabaseReference rootRef= FirebaseDatabase.getInstance().getReference().child("Kategori");
-        // addValueEventListener stays attached and runs again on every change under "Kategori".
-        // Each run rebuilds the lists from the whole snapshot.
-        rootRef.addValueEventListener(new ValueEventListener() {
+        // addValueEventListener stays attached until onDestroy and runs again on every change under
+        // "Kategori". Each run rebuilds the lists from the whole snapshot.
+        categoryListener = rootRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Clearing first makes a repeat callback replace the lists instead of appending to
@@ -211,7 +219,7 @@ public class InformasiUmumActivity extends AppCompatActivity {
         DatabaseReference rootRef= FirebaseDatabase.getInstance().getReference().child("Posts");
         // The layout is Posts/<category key>/<post>, and the outer key becomes the post's category
         // id.
-        rootRef.addValueEventListener(new ValueEventListener() {
+        postListener = rootRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Global.GlobalPost.clear();

@@ -46,6 +46,8 @@ public class ChatActivity extends AppCompatActivity {
     TextView text_send;
     List<Chat> listChat;
     String typeIntent,idApotekerIntent,idPasienUmumIntent;
+    DatabaseReference referenceChat;
+    ValueEventListener listenerChat;
     @Override
     protected void onRestart() {
         // Signed in but with an empty primeInfoUser.id means the in-memory user data is gone. The
@@ -130,6 +132,12 @@ public class ChatActivity extends AppCompatActivity {
         // Marks that the app may have gone to the background. onResume clears it if the return
         // turns out to be in-app.
         if (FirebaseAuth.getInstance().getCurrentUser() != null) Global.LockKeamanan = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        referenceChat.removeEventListener(listenerChat);
     }
 
     @Override
@@ -227,8 +235,8 @@ public class ChatActivity extends AppCompatActivity {
 
     /**
      * Collects every message in Global.chatsUsers between the current user and lawanPesan, in
-     * either direction. It then marks the conversation seen and re-filters whenever Chats/<own id>
-     * changes.
+     * either direction. It then marks the conversation seen, and re-filters and marks it seen again
+     * whenever Chats/<own id> changes while the screen lives.
      */
     public void BacaPesan(final String lawanPesan){
         listChat = new ArrayList<>();
@@ -247,12 +255,12 @@ public class ChatActivity extends AppCompatActivity {
         }
         SetPesan();
         // IsSeen/<own id>/<counterpart> = true records that this user has read the counterpart's
-        // messages. KirimPesan sets the mirrored flag to false.
+        // messages, here and on every change below. KirimPesan sets the mirrored flag to false.
         DatabaseReference referenceIsSeen = FirebaseDatabase.getInstance().getReference().child("IsSeen").child(Global.primeInfoUser.id).child(lawanPesan);
         referenceIsSeen.setValue(true);
 
-        DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Chats").child(Global.primeInfoUser.id);
-        reference.addValueEventListener(new ValueEventListener() {
+        referenceChat = FirebaseDatabase.getInstance().getReference("Chats").child(Global.primeInfoUser.id);
+        listenerChat = referenceChat.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The snapshot itself is not read. The list is rebuilt from Global.chatsUsers with
@@ -268,6 +276,7 @@ public class ChatActivity extends AppCompatActivity {
                     }
                 }
                 SetPesan();
+                referenceIsSeen.setValue(true);
             }
 
             @Override

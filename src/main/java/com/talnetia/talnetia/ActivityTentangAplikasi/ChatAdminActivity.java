@@ -51,6 +51,10 @@ public class ChatAdminActivity extends AppCompatActivity {
 
     TextView text_send;
 
+    DatabaseReference referenceChatsAdmin;
+
+    ValueEventListener listenerChatsAdmin;
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -150,6 +154,12 @@ public class ChatAdminActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        referenceChatsAdmin.removeEventListener(listenerChatsAdmin);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_admin);
@@ -212,7 +222,8 @@ public class ChatAdminActivity extends AppCompatActivity {
         }
         setMessages();
 
-        FirebaseDatabase.getInstance().getReference("ChatsAdmin").child(Global.primeInfoUser.id).addValueEventListener(new ValueEventListener() {
+        referenceChatsAdmin = FirebaseDatabase.getInstance().getReference("ChatsAdmin").child(Global.primeInfoUser.id);
+        listenerChatsAdmin = referenceChatsAdmin.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Each change replaces both the screen list and the global cache with the server's

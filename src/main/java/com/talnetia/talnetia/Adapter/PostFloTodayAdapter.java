@@ -51,9 +51,11 @@ public class PostFloTodayAdapter extends RecyclerView.Adapter<PostFloTodayAdapte
         myViewHolder.txt_desc.setTrimCollapsedText("  (Baca selengkapnya)");
         myViewHolder.txt_desc.setTrimExpandedText("  (Lebih sedikit)");
 
-        // txt_desc2 keeps its current max-lines setting from earlier binds; only the toggle below
-        // changes it.
+        // A recycled row may have been expanded for another post, so each bind starts collapsed;
+        // the toggle below changes it.
         myViewHolder.txt_desc2.setText(Html.fromHtml(desc));
+        myViewHolder.txt_desc2.setMaxLines(4);
+        myViewHolder.txt_readmore.setText("... (Baca selengkapnya)");
 
         myViewHolder.txt_readmore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,9 +74,12 @@ public class PostFloTodayAdapter extends RecyclerView.Adapter<PostFloTodayAdapte
             }
         });
 
-        // For "default" no image is loaded here; photo must not be null.
+        // For "default" no image is loaded here and the recycled row's image is cleared; photo must
+        // not be null.
         if(!mPost.get(position).photo.equals("default")) {
             Glide.with(mContext).load(mPost.get(position).photo).into(myViewHolder.img_post);
+        }else{
+            Glide.clear(myViewHolder.img_post);
         }
 
     }

@@ -16,6 +16,7 @@ import com.talnetia.talnetia.StaticClass.Global;
 import com.talnetia.talnetia.StaticClass.Others;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -39,6 +40,9 @@ public class ChatFragment extends Fragment {
     private ArrayList<PrimeInfoUser> mUsers;
     private List<String> mChat;
 
+    private DatabaseReference referenceChats;
+    private ValueEventListener listenerChats;
+
     public ChatFragment() {
         // Required empty public constructor
     }
@@ -50,6 +54,13 @@ public class ChatFragment extends Fragment {
         getIsSeen();
         read_UserChat();
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        // onResume adds the listener again through read_UserChat.
+        referenceChats.removeEventListener(listenerChats);
+        super.onPause();
     }
 
     @Override
@@ -73,7 +84,8 @@ public class ChatFragment extends Fragment {
 
     /**
      * Rebuilds two parallel lists in which mUsers.get(i) belongs with mChat.get(i), so both must
-     * always be changed together. It also registers a listener that repeats the same rebuild.
+     * always be changed together. It also registers a listener that repeats the same rebuild, in
+     * place of the one an earlier call registered.
      */
     public void read_UserChat() {
         mUsers.clear();
@@ -142,7 +154,11 @@ public class ChatFragment extends Fragment {
 
         // This fires on any change under Chats/<own id>. The snapshot itself is not read; the
         // rebuild uses Global.chatsUsers again.
-        FirebaseDatabase.getInstance().getReference("Chats").child(Global.primeInfoUser.id).addValueEventListener(new ValueEventListener() {
+        if (listenerChats != null) {
+            referenceChats.removeEventListener(listenerChats);
+        }
+        referenceChats = FirebaseDatabase.getInstance().getReference("Chats").child(Global.primeInfoUser.id);
+        listenerChats = referenceChats.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 mUsers.clear();
