@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -54,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 8-13: alarms, the ringing alarm, visit schedules and their reminders, the daily check, the receiver. */
@@ -240,6 +243,7 @@ public class AlarmJadwalTest {
         idleMinute();
 
         Intent shown = shadowOf(app).getNextStartedActivity();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertEquals(1, shown.getIntExtra("alarmIndeks", -1));
         assertTrue(AlarmService.player.isPlaying());
         Activity alarm = Host.start(shown);
@@ -257,6 +261,8 @@ public class AlarmJadwalTest {
         idleMinute(); // this minute is skipped, and the snoozed alarm is due 15 minutes later
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(AlarmService.player.isPlaying());
+        idleMinute(); // the wake lock the ringing took has lapsed
+        assertFalse(lock.isHeld());
     }
 
     @Test
@@ -398,6 +404,7 @@ public class AlarmJadwalTest {
         idleMinute();
 
         List<Notification> shown = notifications();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertEquals(1, shown.size());
         assertEquals("Flo./yuk cek Flo. hari ini", title(shown.get(0)));
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
@@ -414,6 +421,8 @@ public class AlarmJadwalTest {
         save(Global.markFile, "0");
         idleMinute();
         assertTrue(notifications().isEmpty());
+        idleMinute(); // the reminder's wake lock has lapsed
+        assertFalse(lock.isHeld());
     }
 
     @Test
@@ -433,6 +442,8 @@ public class AlarmJadwalTest {
         save(Global.getCatatanFile(0), "Kontrol");
         save(Global.dailyFile, WatchTime.HourMinute());
         receiver.onReceive(app, boot);
+        MediaPlayer first = ReceiverAll.player;
+        receiver.onReceive(app, boot); // due again while it rings: no second screen or player
 
         assertTrue(ReceiverAll.player.isPlaying());
         List<String> seen = new ArrayList<>();
@@ -441,9 +452,11 @@ public class AlarmJadwalTest {
         assertEquals(List.of("Flo./yuk! Cek Flo. hari ini :)", "Jadwal Berkunjung/Kontrol"), seen);
         Activity ringing = Host.next();
         assertEquals(ShowAlarmActivity.class, ringing.getClass());
+        assertNull(shadowOf(app).peekNextStartedActivity());
         assertEquals("Parasetamol", text(ringing, R.id.txt_isi_obat));
         ringing.findViewById(R.id.btn_snooze).performClick();
         assertFalse(ReceiverAll.player.isPlaying());
+        assertFalse(first.isPlaying());
         assertEquals(WatchTime.HourMinute() + ":1", load(Global.getAlarmFile(0)));
 
         // today's check done, under the name the daily check writes: the receiver stays quiet
@@ -453,6 +466,8 @@ public class AlarmJadwalTest {
         receiver.onReceive(app, boot);
         assertTrue(notifications().isEmpty());
         assertFalse(ReceiverAll.player.isPlaying());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2)); // the broadcast's last wake lock has lapsed
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     // ---- rules

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.firebase.FirebaseStandIn;
 import com.talnetia.talnetia.ActivityKeamanan.KeamananActivity;
+import com.talnetia.talnetia.Broadcast.ReceiverAll;
 import com.talnetia.talnetia.Models2.ListOfPrimeInfoUser;
 import com.talnetia.talnetia.Models2.PrimeInfoUser;
 import com.talnetia.talnetia.Service.AlarmService;
@@ -46,6 +47,8 @@ public final class Host {
         Global.LockKeamanan = false;
         Global.DI_ToHome = false;
         AlarmService.Number = 0;
+        AlarmService.player = null;
+        ReceiverAll.player = null;
         JadwalService.Number = 0;
         DailyService.Number = 0;
     }

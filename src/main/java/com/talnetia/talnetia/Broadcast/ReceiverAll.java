@@ -153,21 +153,26 @@ public class ReceiverAll extends BroadcastReceiver {
             // --------- putar suara notifikasi
             MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
 
             try {
                 mediaPlayer.setDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI);
                 mediaPlayer.prepare();
+                mediaPlayer.setLooping(false);
+                mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            mediaPlayer.setLooping(false);
-            mediaPlayer.start();
-
             try {
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 PowerManager.WakeLock wakeLock = powerManager.newWakeLock((PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK), "My Tag");
-                wakeLock.acquire();
+                wakeLock.acquire(60 * 1000L);
             }catch (Exception e){}
 
             // This must follow the notify. Otherwise a repeat broadcast in the same minute would
@@ -380,21 +385,26 @@ public class ReceiverAll extends BroadcastReceiver {
                     // --------- putar suara notifikasi
                     MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
 
                     try {
                         mediaPlayer.setDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI);
                         mediaPlayer.prepare();
+                        mediaPlayer.setLooping(false);
+                        mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
-                    mediaPlayer.setLooping(false);
-                    mediaPlayer.start();
-
                     try {
                         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                         PowerManager.WakeLock wakeLock = powerManager.newWakeLock((PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK), "My Tag");
-                        wakeLock.acquire();
+                        wakeLock.acquire(60 * 1000L);
                     } catch (Exception e) {
                     }
                 }
@@ -413,19 +423,23 @@ public class ReceiverAll extends BroadcastReceiver {
     /** START ALARM SERVICE **/
     Intent dialogIntentAlarm;
     void AlarmServiceReceive() {
-        // A fresh player is built on every broadcast and stored in the static field, so it is
-        // reachable outside this receiver instance.
-        player = new MediaPlayer();
-        player.setAudioStreamType(AudioManager.STREAM_ALARM);
+        // A fresh player is built on a broadcast and stored in the static field, so it is
+        // reachable outside this receiver instance. One that still rings is kept, so the checks
+        // below see it and the ringing screen can stop it; an idle one is released.
+        if (player == null || !player.isPlaying()) {
+            if (player != null) player.release();
+            player = new MediaPlayer();
+            player.setAudioStreamType(AudioManager.STREAM_ALARM);
 
-        try {
-            player.setDataSource(context, Settings.System.DEFAULT_RINGTONE_URI);
-            player.prepare();
-        } catch (IOException e) {
-            e.printStackTrace();
+            try {
+                player.setDataSource(context, Settings.System.DEFAULT_RINGTONE_URI);
+                player.prepare();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            player.setLooping(true);
         }
-
-        player.setLooping(true);
 
         // Langsung keluar dari fungsi, jika ada yang menekan tombol skip alarm
         String skip = Load("Skip.txt");
@@ -485,7 +499,7 @@ public class ReceiverAll extends BroadcastReceiver {
             try{
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 PowerManager.WakeLock wakeLock = powerManager.newWakeLock((PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK), "My Tag");
-                wakeLock.acquire();
+                wakeLock.acquire(60 * 1000L);
             }catch (Exception e){}
 
             String jum_obat = Load("OBAT_GET_" + String.valueOf(i-1) + ".txt");
@@ -498,8 +512,12 @@ public class ReceiverAll extends BroadcastReceiver {
             dialogIntentAlarm.putExtra("alarmCatatan", jum_obat);
             context.startActivity(dialogIntentAlarm);
 
-            player.seekTo(0);
-            player.start();
+            try {
+                player.seekTo(0);
+                player.start();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
 
             Global.ItIsBackPressed = true;
         }
@@ -581,6 +599,7 @@ public class ReceiverAll extends BroadcastReceiver {
             while ((lines = bufferedReader.readLine()) != null) {
                 stringBuffer.append(lines);
             }
+            bufferedReader.close();
 
             buffer = stringBuffer.toString();
             return buffer;
@@ -598,6 +617,7 @@ public class ReceiverAll extends BroadcastReceiver {
         try {
             FileOutputStream outputStreamWriter = context.openFileOutput(filename, Context.MODE_PRIVATE);
             outputStreamWriter.write(get_value.getBytes());
+            outputStreamWriter.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

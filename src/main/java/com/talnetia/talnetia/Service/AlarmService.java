@@ -20,30 +20,35 @@ import java.io.IOException;
 public class AlarmService extends Service {
 
     /**
-     * Counts onStartCommand calls minus onDestroy calls. Each call adds another polling loop.
+     * Counts onStartCommand calls minus onDestroy calls. Each call adds another polling loop;
+     * onDestroy ends them all.
      */
     public static int Number = 0;
 
     /**
-     * Static, so every loop, including those from earlier calls, uses the newest player.
+     * Static, so every loop, including those from earlier calls, uses the newest player. A start
+     * keeps one that still rings, so the ringing screen can stop it, and releases an idle one.
      */
     public static MediaPlayer player;
     Intent dialogIntent;
+    final Handler h = new Handler();
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Number++;
-        player = new MediaPlayer();
-        player.setAudioStreamType(AudioManager.STREAM_ALARM);
-        try {
-            player.setDataSource(this, Settings.System.DEFAULT_RINGTONE_URI);
-            player.prepare();
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (player == null || !player.isPlaying()) {
+            if (player != null) player.release();
+            player = new MediaPlayer();
+            player.setAudioStreamType(AudioManager.STREAM_ALARM);
+            try {
+                player.setDataSource(this, Settings.System.DEFAULT_RINGTONE_URI);
+                player.prepare();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            player.setLooping(true);
         }
-        player.setLooping(true);
 
 
-        final Handler h = new Handler();
         final int delay = 60000; //milliseconds // 1 menit
 
         // The first check runs one minute after start. The next run is posted at the end, so
@@ -103,7 +108,7 @@ public class AlarmService extends Service {
                                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                                 PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
                                         PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
-                                wakeLock.acquire();
+                                wakeLock.acquire(60 * 1000L);
                             } catch (Exception e) {
                             }
                             dialogIntent = new Intent(getApplicationContext(), ShowAlarmActivity.class);
@@ -125,8 +130,12 @@ public class AlarmService extends Service {
 
                             startActivity(dialogIntent);
 
-                            player.seekTo(0);
-                            player.start();
+                            try {
+                                player.seekTo(0);
+                                player.start();
+                            } catch (IllegalStateException e) {
+                                e.printStackTrace();
+                            }
                             Global.ItIsBackPressed = true;
                         }
                     }
@@ -145,6 +154,7 @@ public class AlarmService extends Service {
     @Override
     public void onDestroy() {
         Number--;
+        h.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -36,10 +36,11 @@ import java.io.IOException;
 public class DailyService extends Service {
 
     /**
-     * Counts onStartCommand calls minus onDestroy calls.
+     * Counts onStartCommand calls minus onDestroy calls. onDestroy ends the polling loops.
      */
     public static int Number = 0;
     String mark;
+    final Handler h = new Handler();
 
     /**
      * Interval in minutes between repeats of the reminder after the daily time.
@@ -52,7 +53,6 @@ public class DailyService extends Service {
 
         // cek apakah sudah diingatkan kah
 
-        final Handler h = new Handler();
         final int delay = 60000; //milliseconds // 1 menit
 
         h.postDelayed(new Runnable() {
@@ -197,21 +197,27 @@ public class DailyService extends Service {
             // sound
             MediaPlayer Player = new MediaPlayer();
             Player.setAudioStreamType(AudioManager.STREAM_RING);
+            Player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             try {
                 Player.setDataSource(getApplicationContext(), Settings.System.DEFAULT_NOTIFICATION_URI);
                 Player.prepare();
+                Player.setLooping(false);
+                Player.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Player.setLooping(false);
-            Player.start();
 
             // power supply
             try {
                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                 PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
                         PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
-                wakeLock.acquire();
+                wakeLock.acquire(60 * 1000L);
             } catch (Exception e) {
             }
 
@@ -226,6 +232,7 @@ public class DailyService extends Service {
 @Override
 public void onDestroy() {
         Number--;
+        h.removeCallbacksAndMessages(null);
     super.onDestroy();
         }
 
