@@ -178,7 +178,7 @@ public class HomeActivity extends AppCompatActivity
                             | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                     "My Tag");
 
-            wakeLock.acquire(10 * 60 * 1000L);
+            wakeLock.acquire(60 * 1000L);
         }
         catch (Exception e)
         {

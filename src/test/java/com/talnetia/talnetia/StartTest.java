@@ -105,7 +105,7 @@ public class StartTest {
         assertEquals(".Service.AlarmService .Service.JadwalService .Service.DailyService ", services);
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
         assertFalse("Home's wake lock ends by itself", wakeLock.isHeld());
     }
 
