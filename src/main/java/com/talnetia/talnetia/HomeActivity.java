@@ -348,7 +348,7 @@ public class HomeActivity extends AppCompatActivity
             }
         }
 
-        DataToSave = JsonModify.TKS(DataToSave);
+        DataToSave = JsonModify.InBrackets(DataToSave);
         VoidIO.VoidSave(Global.txt_GlobalSlider,DataToSave,getApplicationContext());
 
     }
@@ -409,7 +409,7 @@ public class HomeActivity extends AppCompatActivity
             }
         }
 
-        DataToSave = JsonModify.TKS(DataToSave);
+        DataToSave = JsonModify.InBrackets(DataToSave);
         VoidIO.VoidSave(Global.chatsUsersFile,DataToSave,getApplicationContext());
     }
 

@@ -207,7 +207,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                     } else {
                                         progressDialog.dismiss();
-                                        JsonModify.MT(getApplicationContext(), "Terjadi Kesalahan");
+                                        JsonModify.MakeToast(getApplicationContext(), "Terjadi Kesalahan");
                                     }
                                 }
                             });
@@ -290,6 +290,6 @@ public class LoginActivity extends AppCompatActivity {
 
     public void GetERROR() {
         progressDialog.dismiss();
-        JsonModify.MT(getApplicationContext(), "Terjadi Kesalahan");
+        JsonModify.MakeToast(getApplicationContext(), "Terjadi Kesalahan");
     }
 }

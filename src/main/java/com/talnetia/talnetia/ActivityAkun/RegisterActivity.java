@@ -242,7 +242,7 @@ public class RegisterActivity extends AppCompatActivity {
 												});
 									} else {
 										progressDialog.dismiss();
-										JsonModify.MT(getApplicationContext(), "Terjadi Kesalahan");
+										JsonModify.MakeToast(getApplicationContext(), "Terjadi Kesalahan");
 									}
 								}
 							});
@@ -327,7 +327,7 @@ public class RegisterActivity extends AppCompatActivity {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
 						if (task.isSuccessful()){
-							JsonModify.MT(getApplicationContext(), "Kamu Harus Meverifikasi Emailmu Untuk Dapat Menggunakan Fitur Lain Aplikasi Ini");
+							JsonModify.MakeToast(getApplicationContext(), "Kamu Harus Meverifikasi Emailmu Untuk Dapat Menggunakan Fitur Lain Aplikasi Ini");
 							Intent intent = new Intent(RegisterActivity.this, HomeActivity.class);
 							Global.ItIsBackPressed  = true;
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -343,6 +343,6 @@ public class RegisterActivity extends AppCompatActivity {
 
 	public void GetERROR(){
 		progressDialog.dismiss();
-		JsonModify.MT(getApplicationContext(), "Terjadi Kesalahan");
+		JsonModify.MakeToast(getApplicationContext(), "Terjadi Kesalahan");
 	}
 }

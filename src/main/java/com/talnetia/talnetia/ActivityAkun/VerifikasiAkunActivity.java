@@ -193,7 +193,7 @@ public class VerifikasiAkunActivity extends AppCompatActivity {
                             }else{
                                 // Reached when the user still reads as unverified, also when the
                                 // reload failed. The progress dialog is dismissed on both outcomes.
-                                JsonModify.MT(getApplicationContext(), "Email Kamu Belum Diverifikasi");
+                                JsonModify.MakeToast(getApplicationContext(), "Email Kamu Belum Diverifikasi");
                                 progressDialog.dismiss();
                             }
                         }
@@ -209,9 +209,9 @@ public class VerifikasiAkunActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
-                            JsonModify.MT(getApplicationContext(), "Email Verifikasi Telah Terkirim");
+                            JsonModify.MakeToast(getApplicationContext(), "Email Verifikasi Telah Terkirim");
                         } else {
-                            JsonModify.MT(getApplicationContext(), "Terjadi Kesalahan");
+                            JsonModify.MakeToast(getApplicationContext(), "Terjadi Kesalahan");
                         }
                     }
                 });

@@ -255,7 +255,7 @@ public class InformasiUmumActivity extends AppCompatActivity {
     }
 
     /**
-     * Joins each category's toString() with commas before TKS. For example, two categories give
+     * Joins each category's toString() with commas before InBrackets. For example, two categories give
      * "A,B", where A and B are their strings; no categories give an empty string.
      */
     public void SaveCategory(){
@@ -267,7 +267,7 @@ public class InformasiUmumActivity extends AppCompatActivity {
                 VoidStr=VoidStr+","+Global.GlobalCategory.get(i).toString();
             }
         }
-        String SavedStr= JsonModify.TKS(VoidStr);
+        String SavedStr= JsonModify.InBrackets(VoidStr);
         VoidIO.VoidSave(Global.txt_GlobalCategory,SavedStr,getApplicationContext());
     }
     public void SavePost(){
@@ -283,21 +283,21 @@ public class InformasiUmumActivity extends AppCompatActivity {
                 VoidStr=VoidStr+","+Global.GlobalPost.get(i).toString();
             }
         }
-        String SavedStr= JsonModify.TKS(VoidStr);
+        String SavedStr= JsonModify.InBrackets(VoidStr);
         VoidIO.VoidSave(Global.txt_GlobalPost,SavedStr,getApplicationContext());
     }
     public void SaveIdCategory(){
         String VoidStr="";
         for (int i=0;i<Global.Global_id_category.size();i++){
             if (i==0){
-                // Each category key is wrapped as an "id" entry through TP, TTD and TK, as the
+                // Each category key is wrapped as an "id" entry through Quote, KeyValue and InBraces, as the
                 // models are, in the same order as GlobalPost.
-                VoidStr=VoidStr+JsonModify.TK(JsonModify.TTD(JsonModify.TP("id"),JsonModify.TP(Global.Global_id_category.get(i))));
+                VoidStr=VoidStr+JsonModify.InBraces(JsonModify.KeyValue(JsonModify.Quote("id"),JsonModify.Quote(Global.Global_id_category.get(i))));
             }else {
-                VoidStr=VoidStr+","+JsonModify.TK(JsonModify.TTD(JsonModify.TP("id"),JsonModify.TP(Global.Global_id_category.get(i))));
+                VoidStr=VoidStr+","+JsonModify.InBraces(JsonModify.KeyValue(JsonModify.Quote("id"),JsonModify.Quote(Global.Global_id_category.get(i))));
             }
         }
-        String SavedStr= JsonModify.TKS(VoidStr);
+        String SavedStr= JsonModify.InBrackets(VoidStr);
         VoidIO.VoidSave(Global.txt_Global_id_category,SavedStr,getApplicationContext());
     }
 }

@@ -43,14 +43,14 @@ public class KeamananActivity extends AppCompatActivity {
                 String txt_kode = kode_keamanan.getText().toString();
 
                 if (TextUtils.isEmpty(txt_kode)) {
-                    JsonModify.MT(getApplicationContext(), "Kode Keamanan Harus Diisi");
+                    JsonModify.MakeToast(getApplicationContext(), "Kode Keamanan Harus Diisi");
                 } else if (txt_kode.equals(Global.primeInfoUser.kodeKeamanan)) {
                     // The screen underneath resumes as after an in-app move, and clears the lock.
                     Global.ItIsBackPressed = true;
                     Global.LockKeamanan = false;
                     finish();
                 } else {
-                    JsonModify.MT(getApplicationContext(), "Kode Keamanan Salah");
+                    JsonModify.MakeToast(getApplicationContext(), "Kode Keamanan Salah");
                 }
             }
         });

@@ -129,16 +129,16 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 String email = send_email.getText().toString();
 
                 if (TextUtils.isEmpty(email)) {
-                    JsonModify.MT(getApplicationContext(), "Email Harus Diisi");
+                    JsonModify.MakeToast(getApplicationContext(), "Email Harus Diisi");
                 } else {
                     auth.sendPasswordResetEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
-                                JsonModify.MT(getApplicationContext(), "Silahkan Cek Email Kamu");
+                                JsonModify.MakeToast(getApplicationContext(), "Silahkan Cek Email Kamu");
                                 finish();
                             } else {
-                                JsonModify.MT(getApplicationContext(), "Terjadi Kesalahan");
+                                JsonModify.MakeToast(getApplicationContext(), "Terjadi Kesalahan");
                             }
                         }
                     });

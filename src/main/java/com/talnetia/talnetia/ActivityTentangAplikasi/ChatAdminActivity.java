@@ -309,7 +309,7 @@ public class ChatAdminActivity extends AppCompatActivity {
 
     public void saveChatsAdmin()
     {
-        // Joins each chat's toString() with commas. An empty list passes an empty string to TKS.
+        // Joins each chat's toString() with commas. An empty list passes an empty string to InBrackets.
         // The loader used in readMessage must accept whatever format this produces.
         String strphotoDir = "";
         for(int i = 0; i < Global.chatsAdmin.size(); i++)
@@ -322,7 +322,7 @@ public class ChatAdminActivity extends AppCompatActivity {
                 strphotoDir += "," + Global.chatsAdmin.get(i).toString();
             }
         }
-        strphotoDir = JsonModify.TKS(strphotoDir);
+        strphotoDir = JsonModify.InBrackets(strphotoDir);
         VoidIO.VoidSave(Global.chatsAdminFile, strphotoDir, getApplicationContext());
     }
 }

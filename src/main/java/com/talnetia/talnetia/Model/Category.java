@@ -23,11 +23,11 @@ public class Category {
     @Override
     public String toString() {
         // Fields are written in the order id, nama, icon and joined by commas. The result is then
-        // passed through JsonModify.TK.
-        String temp = JsonModify.TTD(JsonModify.TP("id"), JsonModify.TP(id)) + ",";
-        temp += JsonModify.TTD(JsonModify.TP("nama"), JsonModify.TP(nama)) + ",";
-        temp += JsonModify.TTD(JsonModify.TP("icon"), JsonModify.TP(icon));
-        temp = JsonModify.TK(temp);
+        // passed through JsonModify.InBraces.
+        String temp = JsonModify.KeyValue(JsonModify.Quote("id"), JsonModify.Quote(id)) + ",";
+        temp += JsonModify.KeyValue(JsonModify.Quote("nama"), JsonModify.Quote(nama)) + ",";
+        temp += JsonModify.KeyValue(JsonModify.Quote("icon"), JsonModify.Quote(icon));
+        temp = JsonModify.InBraces(temp);
         return temp;
     }
 }

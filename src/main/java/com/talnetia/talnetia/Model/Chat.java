@@ -28,12 +28,12 @@ public class Chat {
     @Override
     public String toString() {
         // Fields are written in the order id_pengirim, id_penerima, pesan, date and joined by
-        // commas. The joined string is passed through JsonModify.TK.
-        String temp = JsonModify.TTD(JsonModify.TP("id_pengirim"), JsonModify.TP(id_pengirim)) + ",";
-        temp += JsonModify.TTD(JsonModify.TP("id_penerima"), JsonModify.TP(id_penerima)) + ",";
-        temp += JsonModify.TTD(JsonModify.TP("pesan"), JsonModify.TP(pesan)) + ",";
-        temp += JsonModify.TTD(JsonModify.TP("date"), JsonModify.TP(date));
-        temp = JsonModify.TK(temp);
+        // commas. The joined string is passed through JsonModify.InBraces.
+        String temp = JsonModify.KeyValue(JsonModify.Quote("id_pengirim"), JsonModify.Quote(id_pengirim)) + ",";
+        temp += JsonModify.KeyValue(JsonModify.Quote("id_penerima"), JsonModify.Quote(id_penerima)) + ",";
+        temp += JsonModify.KeyValue(JsonModify.Quote("pesan"), JsonModify.Quote(pesan)) + ",";
+        temp += JsonModify.KeyValue(JsonModify.Quote("date"), JsonModify.Quote(date));
+        temp = JsonModify.InBraces(temp);
         return temp;
     }
 }

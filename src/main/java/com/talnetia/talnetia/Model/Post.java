@@ -29,14 +29,14 @@ public class Post {
     @NonNull
     @Override
     public String toString() {
-        String temp = JsonModify.TTD(JsonModify.TP("id"), JsonModify.TP(id)) + ",";
-        temp += JsonModify.TTD(JsonModify.TP("nama"), JsonModify.TP(nama)) + ",";
-        temp += JsonModify.TTD(JsonModify.TP("deskripsi"), JsonModify.TP(deskripsi)) + ",";
-        temp += JsonModify.TTD(JsonModify.TP("photo"), JsonModify.TP(photo)) + ",";
+        String temp = JsonModify.KeyValue(JsonModify.Quote("id"), JsonModify.Quote(id)) + ",";
+        temp += JsonModify.KeyValue(JsonModify.Quote("nama"), JsonModify.Quote(nama)) + ",";
+        temp += JsonModify.KeyValue(JsonModify.Quote("deskripsi"), JsonModify.Quote(deskripsi)) + ",";
+        temp += JsonModify.KeyValue(JsonModify.Quote("photo"), JsonModify.Quote(photo)) + ",";
         // arr_newline is written even when it was never set. The joined string is then passed
-        // through JsonModify.TK.
-        temp += JsonModify.TTD(JsonModify.TP("arr_newline"), JsonModify.TP(arr_newline));
-        temp = JsonModify.TK(temp);
+        // through JsonModify.InBraces.
+        temp += JsonModify.KeyValue(JsonModify.Quote("arr_newline"), JsonModify.Quote(arr_newline));
+        temp = JsonModify.InBraces(temp);
         return temp;
     }
 }

@@ -21,10 +21,10 @@ public class Slider {
     @Override
     public String toString() {
         // Fields are written in the order id, image and joined by a comma. The result goes through
-        // JsonModify.TK.
-        String temp = JsonModify.TTD(JsonModify.TP("id"), JsonModify.TP(id)) + ",";
-        temp += JsonModify.TTD(JsonModify.TP("image"), JsonModify.TP(image));
-        temp = JsonModify.TK(temp);
+        // JsonModify.InBraces.
+        String temp = JsonModify.KeyValue(JsonModify.Quote("id"), JsonModify.Quote(id)) + ",";
+        temp += JsonModify.KeyValue(JsonModify.Quote("image"), JsonModify.Quote(image));
+        temp = JsonModify.InBraces(temp);
         return temp;
     }
 }

@@ -44,10 +44,10 @@ public class IsSeenClass {
     public String toStringJsonObject() {
         String JObj = "";
 
-        JObj = JsonModify.TTD(JsonModify.TP("id"), JsonModify.TP(this.id)) + ","
-                + JsonModify.TTD(JsonModify.TP("isSeen"), JsonModify.TP(String.valueOf(this.isSeen)));
+        JObj = JsonModify.KeyValue(JsonModify.Quote("id"), JsonModify.Quote(this.id)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("isSeen"), JsonModify.Quote(String.valueOf(this.isSeen)));
 
-        JObj = JsonModify.TK(JObj);
+        JObj = JsonModify.InBraces(JObj);
 
         return JObj;
     }

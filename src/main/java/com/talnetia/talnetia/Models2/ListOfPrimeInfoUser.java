@@ -37,7 +37,7 @@ public class ListOfPrimeInfoUser {
                 pesan = (JSONObject) jsonArray.get(i);
 
                 //ambil json objectnya saja
-                JObj = JsonModify.TKS(pesan.toString());
+                JObj = JsonModify.InBrackets(pesan.toString());
                 //buat objectnya
                 PrimeInfoUser primeInfoUser = new PrimeInfoUser();
                 //insert json ke objectnya
@@ -55,7 +55,7 @@ public class ListOfPrimeInfoUser {
     public String toStringJsonArray(){
         String JArray = "";
 
-        // A comma goes only between entries; an empty list passes "" to TKS.
+        // A comma goes only between entries; an empty list passes "" to InBrackets.
         if (infoUserArrayList.size() >= 1) {
             JArray += infoUserArrayList.get(0).toStringJsonObject();
             for (int i = 1; i < infoUserArrayList.size(); i++) {
@@ -64,7 +64,7 @@ public class ListOfPrimeInfoUser {
         }
 
 
-        JArray = JsonModify.TKS(JArray);
+        JArray = JsonModify.InBrackets(JArray);
 
         return JArray;
     }

@@ -52,16 +52,16 @@ public class PrimeInfoUser {
     public String toStringJsonObject() {
         String JObj = "";
 
-        JObj = JsonModify.TTD(JsonModify.TP("id"), JsonModify.TP(this.id)) + ","
-                + JsonModify.TTD(JsonModify.TP("nama"), JsonModify.TP(this.nama)) + ","
-                + JsonModify.TTD(JsonModify.TP("email"), JsonModify.TP(this.email)) + ","
-                + JsonModify.TTD(JsonModify.TP("usia"), JsonModify.TP(this.usia)) + ","
-                + JsonModify.TTD(JsonModify.TP("jenis_kelamin"), JsonModify.TP(this.jenisKelamin)) + ","
-                + JsonModify.TTD(JsonModify.TP("posisi"), JsonModify.TP(this.posisi)) + ","
-                + JsonModify.TTD(JsonModify.TP("kode_keamanan"), JsonModify.TP(this.kodeKeamanan) + ","
-                + JsonModify.TTD(JsonModify.TP("photo"), JsonModify.TP(this.photo)));
+        JObj = JsonModify.KeyValue(JsonModify.Quote("id"), JsonModify.Quote(this.id)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("nama"), JsonModify.Quote(this.nama)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("email"), JsonModify.Quote(this.email)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("usia"), JsonModify.Quote(this.usia)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("jenis_kelamin"), JsonModify.Quote(this.jenisKelamin)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("posisi"), JsonModify.Quote(this.posisi)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("kode_keamanan"), JsonModify.Quote(this.kodeKeamanan) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("photo"), JsonModify.Quote(this.photo)));
 
-        JObj = JsonModify.TK(JObj);
+        JObj = JsonModify.InBraces(JObj);
 
         return JObj;
     }
@@ -72,17 +72,17 @@ public class PrimeInfoUser {
     public String toStringJsonArray() {
         String JArray = "";
 
-        JArray = JsonModify.TTD(JsonModify.TP("id"), JsonModify.TP(this.id)) + ","
-                + JsonModify.TTD(JsonModify.TP("nama"), JsonModify.TP(this.nama)) + ","
-                + JsonModify.TTD(JsonModify.TP("email"), JsonModify.TP(this.email)) + ","
-                + JsonModify.TTD(JsonModify.TP("usia"), JsonModify.TP(this.usia)) + ","
-                + JsonModify.TTD(JsonModify.TP("jenis_kelamin"), JsonModify.TP(this.jenisKelamin)) + ","
-                + JsonModify.TTD(JsonModify.TP("posisi"), JsonModify.TP(this.posisi)) + ","
-                + JsonModify.TTD(JsonModify.TP("kode_keamanan"), JsonModify.TP(this.kodeKeamanan)) + ","
-                + JsonModify.TTD(JsonModify.TP("photo"), JsonModify.TP(this.photo));
+        JArray = JsonModify.KeyValue(JsonModify.Quote("id"), JsonModify.Quote(this.id)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("nama"), JsonModify.Quote(this.nama)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("email"), JsonModify.Quote(this.email)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("usia"), JsonModify.Quote(this.usia)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("jenis_kelamin"), JsonModify.Quote(this.jenisKelamin)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("posisi"), JsonModify.Quote(this.posisi)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("kode_keamanan"), JsonModify.Quote(this.kodeKeamanan)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("photo"), JsonModify.Quote(this.photo));
 
-        JArray = JsonModify.TK(JArray);
-        JArray = JsonModify.TKS(JArray);
+        JArray = JsonModify.InBraces(JArray);
+        JArray = JsonModify.InBrackets(JArray);
 
         return JArray;
     }

@@ -16,22 +16,22 @@ import javax.crypto.spec.PBEKeySpec;
  */
 public class JsonModify {
     /** A JSON string: the text in double quotes, with quotes, backslashes and line breaks escaped. */
-    public static String TP(String s) {
+    public static String Quote(String s) {
         return s == null ? "\"null\"" : JSONObject.quote(s);
     }
 
     /** key:value */
-    public static String TTD(String key, String value) {
+    public static String KeyValue(String key, String value) {
         return key + ":" + value;
     }
 
     /** {s} */
-    public static String TK(String s) {
+    public static String InBraces(String s) {
         return "{" + s + "}";
     }
 
     /** [s] */
-    public static String TKS(String s) {
+    public static String InBrackets(String s) {
         return "[" + s + "]";
     }
 
@@ -51,7 +51,7 @@ public class JsonModify {
         }
     }
 
-    public static void MT(Context ctx, String message) {
+    public static void MakeToast(Context ctx, String message) {
         Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
     }
 

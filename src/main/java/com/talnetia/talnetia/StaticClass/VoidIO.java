@@ -242,7 +242,7 @@ public class VoidIO {
 
     /**
      * Joins the objects with commas and no leading comma, for example "{a},{b}" for two entries.
-     * An empty list gives "". The result goes through JsonModify.TKS before saving, and
+     * An empty list gives "". The result goes through JsonModify.InBrackets before saving, and
      * SetListIsSeenUsers reads the file back as a JSON array.
      */
     public static void VoidSaveListIsSeenUsers(Context ctx){
@@ -251,7 +251,7 @@ public class VoidIO {
             if(i==0) sAll += Global.listIsSeenUsers.get(i).toStringJsonObject();
             else sAll += "," + Global.listIsSeenUsers.get(i).toStringJsonObject();
         }
-        String toTxt = JsonModify.TKS(sAll);
+        String toTxt = JsonModify.InBrackets(sAll);
         VoidIO.VoidSave(Global.listIsSeenUsersFile, toTxt, ctx);
     }
 
