@@ -8,10 +8,8 @@ public class WatchTime {
      * No zero padding: 9:05 gives "9:5". Use alarmViewMinute for display.
      */
     public static String HourMinute(){
-        long time = System.currentTimeMillis();
-        Date d = new Date (time);
-        String res = d.getHours() + ":" + d.getMinutes();
-        return res;
+        Date d = new Date (System.currentTimeMillis());
+        return d.getHours() + ":" + d.getMinutes();
     }
 
     /**
@@ -19,11 +17,9 @@ public class WatchTime {
      * namaBulan expects this month index.
      */
     public static String DateMonthYear(){
-        long time = System.currentTimeMillis();
-        Date d = new Date (time);
+        Date d = new Date (System.currentTimeMillis());
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        String res = d.getDate() + ":" + d.getMonth() + ":" + String.valueOf(year);
-        return res;
+        return d.getDate() + ":" + d.getMonth() + ":" + String.valueOf(year);
     }
 
     /**
@@ -43,18 +39,15 @@ public class WatchTime {
         cal.setTime(d);
         cal.add(Calendar.DATE, intOfDay * (-1));
         Date resDate = cal.getTime();
-        String res = resDate.getDate() + ":" + resDate.getMonth() + ":" + String.valueOf((resDate.getYear() + 1900));
-        return res;
+        return resDate.getDate() + ":" + resDate.getMonth() + ":" + String.valueOf((resDate.getYear() + 1900));
     }
 
     /**
      * Returns the same format as DateMonthYear, one day earlier.
      */
     public static String DateMonthYearYesterday(){
-        long time = System.currentTimeMillis();
-        Date d = new Date (time);
+        Date d = new Date (System.currentTimeMillis());
         int year_int = Calendar.getInstance().get(Calendar.YEAR);
-        String year = String.valueOf(year_int);
         int month = d.getMonth();
         int date = d.getDate();
         return DateMonthYearMinus(1, date, month, year_int);
@@ -64,11 +57,8 @@ public class WatchTime {
      * Minutes since local midnight, from 0 to 1439. For example, 13:45 gives 13*60+45 = 825.
      */
     public static long timeNowToMinutes(){
-        long time = System.currentTimeMillis();
-        Date d = new Date (time);
-        String resInString = d.getHours() + ":" + d.getMinutes();
-        long resInMinutes = d.getHours() * 60 + d.getMinutes();
-        return resInMinutes;
+        Date d = new Date (System.currentTimeMillis());
+        return d.getHours() * 60 + d.getMinutes();
     }
 
     /**
@@ -98,8 +88,7 @@ public class WatchTime {
      * Zero-padded 24-hour HH:mm, so 9:05 gives "09:05".
      */
     public static String alarmViewMinute(){
-        long time = System.currentTimeMillis();
-        Date d = new Date (time);
+        Date d = new Date (System.currentTimeMillis());
         String res="";
         if(d.getHours() < 10) res += "0" + d.getHours();
         else res += d.getHours();
