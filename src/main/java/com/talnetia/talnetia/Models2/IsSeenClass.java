@@ -42,9 +42,7 @@ public class IsSeenClass {
      * fails.
      */
     public String toStringJsonObject() {
-        String JObj = "";
-
-        JObj = JsonModify.KeyValue(JsonModify.Quote("id"), JsonModify.Quote(this.id)) + ","
+        String JObj = JsonModify.KeyValue(JsonModify.Quote("id"), JsonModify.Quote(this.id)) + ","
                 + JsonModify.KeyValue(JsonModify.Quote("isSeen"), JsonModify.Quote(String.valueOf(this.isSeen)));
 
         JObj = JsonModify.InBraces(JObj);
@@ -59,13 +57,13 @@ public class IsSeenClass {
     public void SetClassByJsonArray(String JArray) {
         try {
             JSONArray jsonArray = new JSONArray(JArray);
-            JSONObject pesan;
+            JSONObject jsonObject;
 
-            pesan = (JSONObject) jsonArray.get(0);
-            this.id = pesan.get("id").toString();
+            jsonObject = (JSONObject) jsonArray.get(0);
+            this.id = jsonObject.get("id").toString();
 
             // toStringJsonObject writes the flag quoted; getBoolean reads "true" as well as true.
-            this.isSeen = pesan.getBoolean("isSeen");
+            this.isSeen = jsonObject.getBoolean("isSeen");
 
         } catch (JSONException e) {
             e.printStackTrace();

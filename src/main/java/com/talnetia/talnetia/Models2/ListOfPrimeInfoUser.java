@@ -26,18 +26,17 @@ public class ListOfPrimeInfoUser {
     public void setByJsonArray(String JArray){
         try {
             JSONArray jsonArray = new JSONArray(JArray);
-            JSONObject pesan;
+            JSONObject jsonObject;
             String JObj;
 
             infoUserArrayList = new ArrayList<>();
-            infoUserArrayList.clear();
 
             for(int i=0;i<jsonArray.length() ; i++){
                 // A non-object element throws ClassCastException, which is not caught here.
-                pesan = (JSONObject) jsonArray.get(i);
+                jsonObject = (JSONObject) jsonArray.get(i);
 
                 //ambil json objectnya saja
-                JObj = JsonModify.InBrackets(pesan.toString());
+                JObj = JsonModify.InBrackets(jsonObject.toString());
                 //buat objectnya
                 PrimeInfoUser primeInfoUser = new PrimeInfoUser();
                 //insert json ke objectnya

@@ -50,16 +50,14 @@ public class PrimeInfoUser {
     }
 
     public String toStringJsonObject() {
-        String JObj = "";
-
-        JObj = JsonModify.KeyValue(JsonModify.Quote("id"), JsonModify.Quote(this.id)) + ","
+        String JObj = JsonModify.KeyValue(JsonModify.Quote("id"), JsonModify.Quote(this.id)) + ","
                 + JsonModify.KeyValue(JsonModify.Quote("nama"), JsonModify.Quote(this.nama)) + ","
                 + JsonModify.KeyValue(JsonModify.Quote("email"), JsonModify.Quote(this.email)) + ","
                 + JsonModify.KeyValue(JsonModify.Quote("usia"), JsonModify.Quote(this.usia)) + ","
                 + JsonModify.KeyValue(JsonModify.Quote("jenis_kelamin"), JsonModify.Quote(this.jenisKelamin)) + ","
                 + JsonModify.KeyValue(JsonModify.Quote("posisi"), JsonModify.Quote(this.posisi)) + ","
-                + JsonModify.KeyValue(JsonModify.Quote("kode_keamanan"), JsonModify.Quote(this.kodeKeamanan) + ","
-                + JsonModify.KeyValue(JsonModify.Quote("photo"), JsonModify.Quote(this.photo)));
+                + JsonModify.KeyValue(JsonModify.Quote("kode_keamanan"), JsonModify.Quote(this.kodeKeamanan)) + ","
+                + JsonModify.KeyValue(JsonModify.Quote("photo"), JsonModify.Quote(this.photo));
 
         JObj = JsonModify.InBraces(JObj);
 
@@ -70,9 +68,7 @@ public class PrimeInfoUser {
      * back throws JSONException.
      */
     public String toStringJsonArray() {
-        String JArray = "";
-
-        JArray = JsonModify.KeyValue(JsonModify.Quote("id"), JsonModify.Quote(this.id)) + ","
+        String JArray = JsonModify.KeyValue(JsonModify.Quote("id"), JsonModify.Quote(this.id)) + ","
                 + JsonModify.KeyValue(JsonModify.Quote("nama"), JsonModify.Quote(this.nama)) + ","
                 + JsonModify.KeyValue(JsonModify.Quote("email"), JsonModify.Quote(this.email)) + ","
                 + JsonModify.KeyValue(JsonModify.Quote("usia"), JsonModify.Quote(this.usia)) + ","
@@ -94,25 +90,25 @@ public class PrimeInfoUser {
         public void SetClassByJsonArray(String JArray) {
             try {
                 JSONArray jsonArray = new JSONArray(JArray);
-                JSONObject pesan;
+                JSONObject jsonObject;
 
-                pesan = (JSONObject) jsonArray.get(0);
+                jsonObject = (JSONObject) jsonArray.get(0);
                 // Non-string values are stored through toString(), so a number 25 becomes "25".
-                this.id = pesan.get("id").toString();
+                this.id = jsonObject.get("id").toString();
 
-                this.nama = pesan.get("nama").toString();
+                this.nama = jsonObject.get("nama").toString();
 
-                this.email = pesan.get("email").toString();
+                this.email = jsonObject.get("email").toString();
 
-                this.usia = pesan.get("usia").toString();
+                this.usia = jsonObject.get("usia").toString();
 
-                this.jenisKelamin = pesan.get("jenis_kelamin").toString();
+                this.jenisKelamin = jsonObject.get("jenis_kelamin").toString();
 
-                this.posisi = pesan.get("posisi").toString();
+                this.posisi = jsonObject.get("posisi").toString();
 
-                this.kodeKeamanan= pesan.get("kode_keamanan").toString();
+                this.kodeKeamanan= jsonObject.get("kode_keamanan").toString();
 
-                this.photo = pesan.get("photo").toString();
+                this.photo = jsonObject.get("photo").toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -28,7 +28,7 @@ public class VoidIO {
      * read error is printed and yields "".
      */
     public static String VoidLoad(String txt, Context ctx){
-        String retorno = "";
+        String hasil = "";
         try (FileInputStream fis = ctx.openFileInput(txt);
              InputStreamReader isr = new InputStreamReader ( fis ) ;
              BufferedReader bufferedReader = new BufferedReader ( isr ) ) {
@@ -41,14 +41,14 @@ public class VoidIO {
             while ( ( line = bufferedReader.readLine ( ) ) != null ) {
                 sb.append ( line ) ;
             }
-            retorno = sb.toString( );
+            hasil = sb.toString( );
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return retorno;
+        return hasil;
     }
 
     /**
@@ -117,10 +117,10 @@ public class VoidIO {
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Every element must be a JSON object carrying every key read below. A missing key
                 // throws JSONException.
-                JSONObject myPost = (JSONObject) jsonArray.get(i);
+                JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 Slider mySlider = new Slider();
-                mySlider.id = myPost.get("id").toString();
-                mySlider.image = myPost.get("image").toString();
+                mySlider.id = jsonObject.get("id").toString();
+                mySlider.image = jsonObject.get("image").toString();
                 Global.GlobalSlider.add(mySlider);
             }
         } catch (JSONException e) {
@@ -133,11 +133,11 @@ public class VoidIO {
         try {
             JSONArray jsonArray = new JSONArray(hasil);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject myPost = (JSONObject) jsonArray.get(i);
+                JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 Category myCategory = new Category();
-                myCategory.id = myPost.get("id").toString();
-                myCategory.nama = myPost.get("nama").toString();
-                myCategory.icon = myPost.get("icon").toString();
+                myCategory.id = jsonObject.get("id").toString();
+                myCategory.nama = jsonObject.get("nama").toString();
+                myCategory.icon = jsonObject.get("icon").toString();
                 Global.GlobalCategory.add(myCategory);
             }
         } catch (JSONException e) {
@@ -172,9 +172,8 @@ public class VoidIO {
         try {
             JSONArray jsonArray = new JSONArray(hasil);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject myPost = (JSONObject) jsonArray.get(i);
-                String temp = myPost.get("id").toString();
-                Global.Global_id_category.add(temp);
+                JSONObject jsonObject = (JSONObject) jsonArray.get(i);
+                Global.Global_id_category.add(jsonObject.get("id").toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -186,12 +185,12 @@ public class VoidIO {
         try {
             JSONArray jsonArray = new JSONArray(hasil);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject myPost = (JSONObject) jsonArray.get(i);
+                JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 Chat myNewChat = new Chat();
-                myNewChat.id_pengirim = myPost.get("id_pengirim").toString();
-                myNewChat.id_penerima = myPost.get("id_penerima").toString();
-                myNewChat.pesan = myPost.get("pesan").toString();
-                myNewChat.date = myPost.get("date").toString();
+                myNewChat.id_pengirim = jsonObject.get("id_pengirim").toString();
+                myNewChat.id_penerima = jsonObject.get("id_penerima").toString();
+                myNewChat.pesan = jsonObject.get("pesan").toString();
+                myNewChat.date = jsonObject.get("date").toString();
                 Global.chatsUsers.add(myNewChat);
             }
         } catch (JSONException e) {
@@ -204,12 +203,12 @@ public class VoidIO {
         try {
             JSONArray jsonArray = new JSONArray(hasil);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject myPost = (JSONObject) jsonArray.get(i);
+                JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 Chat myNewChat = new Chat();
-                myNewChat.id_pengirim = myPost.get("id_pengirim").toString();
-                myNewChat.id_penerima = myPost.get("id_penerima").toString();
-                myNewChat.pesan = myPost.get("pesan").toString();
-                myNewChat.date = myPost.get("date").toString();
+                myNewChat.id_pengirim = jsonObject.get("id_pengirim").toString();
+                myNewChat.id_penerima = jsonObject.get("id_penerima").toString();
+                myNewChat.pesan = jsonObject.get("pesan").toString();
+                myNewChat.date = jsonObject.get("date").toString();
                 Global.chatsAdmin.add(myNewChat);
             }
         } catch (JSONException e) {
@@ -222,13 +221,13 @@ public class VoidIO {
      * Integer.valueOf throws NumberFormatException.
      */
     public static int VoidLoadNumberAlarm(Context ctx){
-        String goo = VoidIO.VoidLoad(Global.nAlarmFile, ctx);
-        return (goo.equals("")? 0 : Integer.valueOf(goo));
+        String nAlarm = VoidIO.VoidLoad(Global.nAlarmFile, ctx);
+        return (nAlarm.equals("")? 0 : Integer.valueOf(nAlarm));
     }
 
     public static int VoidLoadNumberJadwal(Context ctx){
-        String goo = VoidIO.VoidLoad(Global.nJadwalFile, ctx);
-        return (goo.equals("")? 0 : Integer.valueOf(goo));
+        String nJadwal = VoidIO.VoidLoad(Global.nJadwalFile, ctx);
+        return (nJadwal.equals("")? 0 : Integer.valueOf(nJadwal));
     }
 
     public static void VoidLoadInfoPrimeUser(Context ctx){
@@ -260,11 +259,11 @@ public class VoidIO {
         try {
             JSONArray jsonArray = new JSONArray(hasil);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject myPost = (JSONObject) jsonArray.get(i);
+                JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 IsSeenClass newIsSeenClass = new IsSeenClass();
-                newIsSeenClass.setId(myPost.get("id").toString());
+                newIsSeenClass.setId(jsonObject.get("id").toString());
                 // Matches the string value "true" only. Every other value leaves the entry unseen.
-                if(myPost.get("isSeen").equals("true")) newIsSeenClass.setSeen(true);
+                if(jsonObject.get("isSeen").equals("true")) newIsSeenClass.setSeen(true);
                 else newIsSeenClass.setSeen(false);
                 Global.listIsSeenUsers.add(newIsSeenClass);
             }
