@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 7 and 17: register, sign in, reset password, verify, own profile, security lock. */
+/** Register, sign in, reset password, verify, own profile, security lock. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     @Rule

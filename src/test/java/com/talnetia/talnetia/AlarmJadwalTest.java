@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 8-13: alarms, the ringing alarm, visit schedules and their reminders, the daily check, the receiver. */
+/** Alarms, the ringing alarm, visit schedules and their reminders, the daily check, the receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJadwalTest {
     private Application app;
@@ -174,7 +174,7 @@ public class AlarmJadwalTest {
         return c.get(Calendar.DATE) + ":" + c.get(Calendar.MONTH) + ":" + c.get(Calendar.YEAR) + ":0:0:23:59:0";
     }
 
-    // ---- jobs
+    // ---- the screens
 
     @Test
     public void alarmsAreAddedEditedAndDeletedWithLaterOnesShiftingDown() throws Exception {

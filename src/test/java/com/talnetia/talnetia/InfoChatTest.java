@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 14-16, 18 and 19: health information, counselling chat, about page and admin chat, questionnaire. */
+/** Health information, counselling chat, about page and admin chat, questionnaire. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoChatTest {
     private static final String RES = "android.resource://com.talnetia.talnetia/drawable/";
@@ -84,7 +84,7 @@ public class InfoChatTest {
         Host.reset(null);
     }
 
-    // ---- health information (job 14); "k2 obat" is an id that only reads back from the cache as a JSON string ----
+    // ---- health information; "k2 obat" is an id that only reads back from the cache as a JSON string ----
 
     @Test
     public void categoriesFromDatabaseShownAndCachedForOffline() throws Exception {
@@ -157,7 +157,7 @@ public class InfoChatTest {
         assertNull(image.getDrawable());
     }
 
-    // ---- counselling (jobs 15, 16) ----
+    // ---- counselling ----
 
     @Test
     public void patientPicksPharmacistAndSends() throws Exception {
@@ -221,7 +221,7 @@ public class InfoChatTest {
         assertEquals(Arrays.asList("apt1>pas1 Halo Budi"), messages("Chats/pas1"));
     }
 
-    // ---- about page and admin chat (job 18) ----
+    // ---- about page and admin chat ----
 
     @Test
     public void aboutPageSendsSignedOutAndUnverifiedUsersToTheirWay() throws Exception {
@@ -267,7 +267,7 @@ public class InfoChatTest {
         assertEquals(false, db("IsSeensAdmin/pas1"));
     }
 
-    // ---- questionnaire (job 19) ----
+    // ---- questionnaire ----
 
     @Test
     public void questionnaireOnItsDateRecordsTheUserForEitherButton() throws Exception {
