@@ -157,7 +157,7 @@ public class InformasiUmumActivity extends AppCompatActivity {
         categoryList = new ArrayList<>();
 
 
-        myrv=(RecyclerView)findViewById(R.id.recyclerview_id);
+        myrv=findViewById(R.id.recyclerview_id);
         myrv.setHasFixedSize(true);
         myAdapter= new CategoryAdapter(this,categoryList);
         myrv.setLayoutManager(new GridLayoutManager(this,2));

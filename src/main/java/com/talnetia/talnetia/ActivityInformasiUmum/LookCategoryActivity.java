@@ -138,7 +138,7 @@ public class LookCategoryActivity extends AppCompatActivity {
 
         postList = new ArrayList<>();
 
-        myrv=(RecyclerView)findViewById(R.id.recyclerview_id);
+        myrv=findViewById(R.id.recyclerview_id);
         myrv.setHasFixedSize(true);
         myAdapter= new PostAdapter(this,postList);
         myrv.setLayoutManager(new LinearLayoutManager(this));

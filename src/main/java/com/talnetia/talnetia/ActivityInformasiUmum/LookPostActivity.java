@@ -134,16 +134,15 @@ public class LookPostActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Lihat Post");
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        txt_nama=(TextView)findViewById(R.id.txt_nama_pos);
-        txt_desc=(TextView)findViewById(R.id.txt_desc_pos);
+        txt_nama=findViewById(R.id.txt_nama_pos);
+        txt_desc=findViewById(R.id.txt_desc_pos);
 
         txt_nama.setText(namaIntent);
-        String ax=descIntent;
         // The description is rendered as HTML, so tags in deskripsi format the text instead of
         // showing literally.
-        txt_desc.setText(Html.fromHtml(ax));
+        txt_desc.setText(Html.fromHtml(descIntent));
 
-        img_post=(ImageView)findViewById(R.id.img_post);
+        img_post=findViewById(R.id.img_post);
 
         // "default" marks a post without a photo, and the view then keeps its layout image. Any
         // other value, including "", goes to Glide as the load source.

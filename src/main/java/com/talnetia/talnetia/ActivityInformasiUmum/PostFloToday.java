@@ -135,7 +135,7 @@ public class PostFloToday extends AppCompatActivity {
 
         postList = new ArrayList<>();
 
-        myrv=(RecyclerView)findViewById(R.id.recyclerview_id);
+        myrv=findViewById(R.id.recyclerview_id);
         myrv.setHasFixedSize(true);
         myAdapter= new PostFloTodayAdapter(this,postList);
         myrv.setLayoutManager(new LinearLayoutManager(this));

@@ -172,19 +172,19 @@ public class LihatPasienActivity extends AppCompatActivity {
         String pasien_umum = getIntent().getExtras().getString("pasien_umum");
         infoPasienUmum.SetClassByJsonArray(pasien_umum);
 
-        TextView txtNama = (TextView) findViewById(R.id.txt_nama);
+        TextView txtNama = findViewById(R.id.txt_nama);
         txtNama.setText(infoPasienUmum.nama);
 
-        TextView txtEmail = (TextView) findViewById(R.id.txt_email);
+        TextView txtEmail = findViewById(R.id.txt_email);
         txtEmail.setText(infoPasienUmum.email);
 
-        TextView txtJeniskelamin = (TextView) findViewById(R.id.txt_jenis_kelamin);
+        TextView txtJeniskelamin = findViewById(R.id.txt_jenis_kelamin);
         txtJeniskelamin.setText(Others.jenisKelamin(infoPasienUmum.jenisKelamin));
 
-        TextView txtUsia = (TextView) findViewById(R.id.txt_usia);
+        TextView txtUsia = findViewById(R.id.txt_usia);
         txtUsia.setText(Others.usiaUser(infoPasienUmum.usia));
 
-        circleImageView = (CircleImageView) findViewById(R.id.profile_image);
+        circleImageView = findViewById(R.id.profile_image);
 
         // "default" marks a user without an uploaded photo. Only a real photo is loaded and can be
         // tapped to enlarge.
@@ -208,7 +208,7 @@ public class LihatPasienActivity extends AppCompatActivity {
             });
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.btn_chat_konseling);
+        LinearLayout layout = findViewById(R.id.btn_chat_konseling);
 
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
