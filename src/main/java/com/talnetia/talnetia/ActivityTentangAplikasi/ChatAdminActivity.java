@@ -184,10 +184,10 @@ public class ChatAdminActivity extends AppCompatActivity {
         adapter = new ChatAdapter(ChatAdminActivity.this, mChat);
         recyclerView.setAdapter(adapter);
 
-        LinearLayout layout = findViewById(R.id.btn_send);
+        LinearLayout btnSend = findViewById(R.id.btn_send);
         text_send = findViewById(R.id.text_send);
 
-        layout.setOnClickListener(new View.OnClickListener() {
+        btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String msg = text_send.getText().toString();
@@ -232,19 +232,19 @@ public class ChatAdminActivity extends AppCompatActivity {
                 Global.chatsAdmin.clear();
                 for(DataSnapshot dataSnapshot : snapshot.getChildren())
                 {
-                    Chat chats = new Chat();
+                    Chat chat = new Chat();
                     // A missing child field comes back as null. A null date would make setMessages
                     // throw when it splits it.
                     String receiver = dataSnapshot.child("id_penerima").getValue(String.class);
                     String sender = dataSnapshot.child("id_pengirim").getValue(String.class);
                     String message = dataSnapshot.child("pesan").getValue(String.class);
                     String date = dataSnapshot.child("date").getValue(String.class);
-                    chats.id_pengirim = sender;
-                    chats.id_penerima = receiver;
-                    chats.pesan = message;
-                    chats.date = date;
-                    Global.chatsAdmin.add(chats);
-                    listChats.add(chats);
+                    chat.id_pengirim = sender;
+                    chat.id_penerima = receiver;
+                    chat.pesan = message;
+                    chat.date = date;
+                    Global.chatsAdmin.add(chat);
+                    listChats.add(chat);
                 }
                 setMessages();
                 saveChatsAdmin();
@@ -311,18 +311,18 @@ public class ChatAdminActivity extends AppCompatActivity {
     {
         // Joins each chat's toString() with commas. An empty list passes an empty string to InBrackets.
         // The loader used in readMessage must accept whatever format this produces.
-        String strphotoDir = "";
+        String strChatsAdmin = "";
         for(int i = 0; i < Global.chatsAdmin.size(); i++)
         {
             if(i==0)
             {
-                strphotoDir += Global.chatsAdmin.get(i).toString();
+                strChatsAdmin += Global.chatsAdmin.get(i).toString();
             }
             else {
-                strphotoDir += "," + Global.chatsAdmin.get(i).toString();
+                strChatsAdmin += "," + Global.chatsAdmin.get(i).toString();
             }
         }
-        strphotoDir = JsonModify.InBrackets(strphotoDir);
-        VoidIO.VoidSave(Global.chatsAdminFile, strphotoDir, getApplicationContext());
+        strChatsAdmin = JsonModify.InBrackets(strChatsAdmin);
+        VoidIO.VoidSave(Global.chatsAdminFile, strChatsAdmin, getApplicationContext());
     }
 }
