@@ -61,9 +61,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         if (FirebaseAuth.getInstance().getCurrentUser() != null && Global.primeInfoUser.id.equals("")) {
-            Intent It = new Intent(getApplicationContext(), SplashScreenActivity.class);
-            It.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(It);
+            Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             finish();
         }
         super.onRestart();
@@ -73,10 +73,10 @@ public class ResetPasswordActivity extends AppCompatActivity {
     protected void onResume() {
         VoidIO.VoidLoadAll(getApplicationContext());
         if (FirebaseAuth.getInstance().getCurrentUser() != null && Global.primeInfoUser.id.equals("")) {
-            Intent It = new Intent(getApplicationContext(), HomeActivity.class);
-            It.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             Global.ItIsBackPressed = true;
-            startActivity(It);
+            startActivity(intent);
             finish();
         } else if (Global.DI_ToHome) {
             Global.ItIsBackPressed = true;
