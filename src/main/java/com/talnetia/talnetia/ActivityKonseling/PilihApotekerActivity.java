@@ -19,16 +19,12 @@ import com.talnetia.talnetia.StaticClass.Others;
 import com.talnetia.talnetia.StaticClass.VoidIO;
 import com.google.firebase.auth.FirebaseAuth;
 
-import java.util.ArrayList;
-
 /**
  * Lists pharmacists, with the global seen flags merged into the list before each adapter is built.
  */
 public class PilihApotekerActivity extends AppCompatActivity {
 
     RecyclerView myrv;
-
-    ArrayList<Boolean> listIsBoolean = new ArrayList<>();
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
