@@ -180,10 +180,10 @@ public class InformasiUmumActivity extends AppCompatActivity {
             myAdapter.notifyDataSetChanged();
         }
 
-        DatabaseReference rootRef= FirebaseDatabase.getInstance().getReference().child("Kategori");
+        DatabaseReference categoryRef= FirebaseDatabase.getInstance().getReference().child("Kategori");
         // addValueEventListener stays attached until onDestroy and runs again on every change under
         // "Kategori". Each run rebuilds the lists from the whole snapshot.
-        categoryListener = rootRef.addValueEventListener(new ValueEventListener() {
+        categoryListener = categoryRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Clearing first makes a repeat callback replace the lists instead of appending to
@@ -216,10 +216,10 @@ public class InformasiUmumActivity extends AppCompatActivity {
         });
     }
     public void GetPost(){
-        DatabaseReference rootRef= FirebaseDatabase.getInstance().getReference().child("Posts");
+        DatabaseReference postRef= FirebaseDatabase.getInstance().getReference().child("Posts");
         // The layout is Posts/<category key>/<post>, and the outer key becomes the post's category
         // id.
-        postListener = rootRef.addValueEventListener(new ValueEventListener() {
+        postListener = postRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Global.GlobalPost.clear();

@@ -304,11 +304,11 @@ public class ChatActivity extends AppCompatActivity {
 
         reference.child("Chats").child(pengirim).push().setValue(hashMap);
         reference.child("Chats").child(penerima).push().setValue(hashMap);
-        DatabaseReference reference2 = FirebaseDatabase.getInstance().getReference("IsSeen")
+        DatabaseReference referenceIsSeen = FirebaseDatabase.getInstance().getReference("IsSeen")
                 .child(penerima).child(pengirim);
         // Marks the conversation as unread for the receiver. The receiver's BacaPesan sets it back
         // to true.
-        reference2.setValue(false);
+        referenceIsSeen.setValue(false);
 
     }
 }

@@ -208,9 +208,9 @@ public class LihatPasienActivity extends AppCompatActivity {
             });
         }
 
-        LinearLayout layout = findViewById(R.id.btn_chat_konseling);
+        LinearLayout btnChatKonseling = findViewById(R.id.btn_chat_konseling);
 
-        layout.setOnClickListener(new View.OnClickListener() {
+        btnChatKonseling.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LihatPasienActivity.this, ChatActivity.class);
