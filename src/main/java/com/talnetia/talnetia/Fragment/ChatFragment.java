@@ -118,29 +118,29 @@ public class ChatFragment extends Fragment {
             String id_user = entryChat.getKey();
             String pesan = entryChat.getValue();
             boolean isFound = false;
-            int key = 0;
+            int index = 0;
             // Patients are searched first, so an id present in both lists resolves to the pasien
             // entry. A partner found in neither list is dropped together with its message.
             for (int i = 0; !isFound && i < Global.listOfPasien.infoUserArrayList.size(); i++) {
                 if (Global.listOfPasien.infoUserArrayList.get(i).id.equals(id_user)) {
                     isFound = true;
-                    key = i;
+                    index = i;
                 }
             }
             if (isFound) {
                 mChat.add(pesan);
-                mUsers.add(Global.listOfPasien.infoUserArrayList.get(key));
+                mUsers.add(Global.listOfPasien.infoUserArrayList.get(index));
             }
             if (!isFound) {
                 for (int i = 0; !isFound && i < Global.listOfUmum.infoUserArrayList.size(); i++) {
                     if (Global.listOfUmum.infoUserArrayList.get(i).id.equals(id_user)) {
                         isFound = true;
-                        key = i;
+                        index = i;
                     }
                 }
                 if (isFound) {
                     mChat.add(pesan);
-                    mUsers.add(Global.listOfUmum.infoUserArrayList.get(key));
+                    mUsers.add(Global.listOfUmum.infoUserArrayList.get(index));
                 }
             }
         }
@@ -185,27 +185,27 @@ public class ChatFragment extends Fragment {
                     String id_user = entryChat.getKey();
                     String pesan = entryChat.getValue();
                     boolean isFound = false;
-                    int key = 0;
+                    int index = 0;
                     for (int i = 0; !isFound && i < Global.listOfPasien.infoUserArrayList.size(); i++) {
                         if (Global.listOfPasien.infoUserArrayList.get(i).id.equals(id_user)) {
                             isFound = true;
-                            key = i;
+                            index = i;
                         }
                     }
                     if (isFound) {
                         mChat.add(pesan);
-                        mUsers.add(Global.listOfPasien.infoUserArrayList.get(key));
+                        mUsers.add(Global.listOfPasien.infoUserArrayList.get(index));
                     }
                     if (!isFound) {
                          for (int i = 0; !isFound && i < Global.listOfUmum.infoUserArrayList.size(); i++) {
                             if (Global.listOfUmum.infoUserArrayList.get(i).id.equals(id_user)) {
                                 isFound = true;
-                                key = i;
+                                index = i;
                             }
                         }
                         if (isFound) {
                             mChat.add(pesan);
-                            mUsers.add(Global.listOfUmum.infoUserArrayList.get(key));
+                            mUsers.add(Global.listOfUmum.infoUserArrayList.get(index));
                         }
                     }
                 }
@@ -230,11 +230,11 @@ public class ChatFragment extends Fragment {
      */
     public void getIsSeen() {
         for (int i = 0; i < Global.listIsSeenUsers.size(); i++) {
-            int key = Others.indexFromIdUmum(Global.listIsSeenUsers.get(i).getId());
-            if (key != -1) {
-                Global.listOfUmum.infoUserArrayList.get(key).isSeenUser = Global.listIsSeenUsers.get(i).isSeen();
-            } else if ((key = Others.indexFromIdPasien(Global.listIsSeenUsers.get(i).getId())) != -1) {
-                Global.listOfPasien.infoUserArrayList.get(key).isSeenUser = Global.listIsSeenUsers.get(i).isSeen();
+            int index = Others.indexFromIdUmum(Global.listIsSeenUsers.get(i).getId());
+            if (index != -1) {
+                Global.listOfUmum.infoUserArrayList.get(index).isSeenUser = Global.listIsSeenUsers.get(i).isSeen();
+            } else if ((index = Others.indexFromIdPasien(Global.listIsSeenUsers.get(i).getId())) != -1) {
+                Global.listOfPasien.infoUserArrayList.get(index).isSeenUser = Global.listIsSeenUsers.get(i).isSeen();
             }
         }
     }
