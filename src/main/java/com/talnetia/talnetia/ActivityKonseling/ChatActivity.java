@@ -203,7 +203,7 @@ public class ChatActivity extends AppCompatActivity {
     public void SetPesan(){
         mChat = new ArrayList<>();
         mChat.clear();
-        String tempDate ="";
+        String lastDate ="";
         for (int i = 0;i<listChat.size();i++){
 
             Chat chat = listChat.get(i);
@@ -214,7 +214,7 @@ public class ChatActivity extends AppCompatActivity {
             String nDate = sDate[2]+":"+sDate[3]+":"+sDate[4];
 
             // insert a date header entry whenever the day changes
-            if (!tempDate.equals(nDate)){
+            if (!lastDate.equals(nDate)){
                 // A header entry has empty ids and an empty date. Its pesan holds the label built
                 // from the three day fields.
                 Chat chat2 = new Chat();
@@ -224,7 +224,7 @@ public class ChatActivity extends AppCompatActivity {
                 chat2.pesan = sDate[2]+" "+WatchTime.namaBulan(sDate[3])+" "+
                         sDate[4];
                 mChat.add(chat2);
-                tempDate = nDate;
+                lastDate = nDate;
             }
             mChat.add(chat);
             adapter = new ChatAdapter(ChatActivity.this,mChat);
