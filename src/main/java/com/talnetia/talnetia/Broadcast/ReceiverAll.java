@@ -54,7 +54,7 @@ public class ReceiverAll extends BroadcastReceiver {
     int jarakTime = 60;
     String mark;
     void DailyServiceReceive(){
-        String reqTime = Load("DailyJadwal.txt");
+        String reqTime = Load(Global.dailyFile);
         // With no saved schedule, 21:00 is used. The file must hold "H:M", or the parse below
         // throws.
         if (reqTime.equals("")){ reqTime = "21:00"; }
@@ -66,7 +66,7 @@ public class ReceiverAll extends BroadcastReceiver {
         // Convert time now to minute
         int timeNow_min = (Integer.valueOf(jam[0]) * 60) +  Integer.valueOf(jam[1]);
 
-           mark = Load("Mark.txt");
+           mark = Load(Global.markFile);
            if (mark.equals("")){ mark = "0"; }
 
         // This fires every jarakTime minutes, aligned to the requested time. For example, "21:15"
@@ -89,7 +89,7 @@ public class ReceiverAll extends BroadcastReceiver {
             }
         }else{
             // Reset Mark.txt
-            Save("Mark.txt", "0");
+            Save(Global.markFile, "0");
         }
     }
     String title = "yuk! Cek Flo. hari ini :)";
@@ -177,7 +177,7 @@ public class ReceiverAll extends BroadcastReceiver {
 
             // This must follow the notify. Otherwise a repeat broadcast in the same minute would
             // post again.
-            Save("Mark.txt", "1");
+            Save(Global.markFile, "1");
         }
     }
     /**
@@ -213,7 +213,7 @@ public class ReceiverAll extends BroadcastReceiver {
         // SkipJadwal.txt holds a "d:m:yyyy" string with a 0-based month. It silences visit
         // reminders for that whole day.
         if (!DateMonthYear_FromCurrentTime().equals(skip)) {
-            String getNAlarm = Load("N_JADWAL.txt");
+            String getNAlarm = Load(Global.nJadwalFile);
             int n_jadwal = 0;
 
             if (!getNAlarm.equals("")) {
@@ -226,7 +226,7 @@ public class ReceiverAll extends BroadcastReceiver {
             boolean check_jadwal = false;
             // ---------- Baca Data Jadwal dari Text
             for (int i = 0; i < n_jadwal; i++) {
-                String getJadwal = Load("JADWAL_GET_" + String.valueOf(i) + ".txt");
+                String getJadwal = Load(Global.getJadwalFile(i));
                 String[] wk_jadwal = getJadwal.split(":");
                 String date = wk_jadwal[0];
                 String month = wk_jadwal[1];
@@ -281,7 +281,7 @@ public class ReceiverAll extends BroadcastReceiver {
 
                     // create Notification buat muncul notif di area layar
                     for (int i = 0; i < jadwal.size(); i++) {
-                        String simpan_text = Load("CATATAN_GET_" + index.get(i) + ".txt");
+                        String simpan_text = Load(Global.getCatatanFile(index.get(i)));
 
                         String title = "";
                         if (mode.get(i) == 0){
@@ -325,7 +325,7 @@ public class ReceiverAll extends BroadcastReceiver {
                         String save_jadwal = wk_jadwal[0]+ ":"+wk_jadwal[1]+ ":"+wk_jadwal[2]+ ":"+wk_jadwal[3]+ ":"+wk_jadwal[4]+ ":"+wk_jadwal[5]+ ":"+wk_jadwal[6] + ":" + (mode.get(i) + 1);
 
                         // Check apakah Notifikasi sudah muncul sebelumnya?
-                        int check_jadwal_save = Integer.valueOf(Load("JADWAL_GET_" + index.get(i) + ".txt").split(":")[7]);
+                        int check_jadwal_save = Integer.valueOf(Load(Global.getJadwalFile(index.get(i))).split(":")[7]);
                         Notification note = notification_builder[i].build();
 
                         if(check_jadwal_save != mode.get(i) + 1){
@@ -336,7 +336,7 @@ public class ReceiverAll extends BroadcastReceiver {
                             n_notif_jadwal++;
                         }
 
-                        Save("JADWAL_GET_" + index.get(i) + ".txt", save_jadwal);
+                        Save(Global.getJadwalFile(index.get(i)), save_jadwal);
                     }
                 } else {
                     final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
@@ -344,7 +344,7 @@ public class ReceiverAll extends BroadcastReceiver {
 
                     for (int i = 0; i < jadwal.size(); i++) {
 
-                        String simpan_text = Load("CATATAN_GET_" + index.get(i) + ".txt");
+                        String simpan_text = Load(Global.getCatatanFile(index.get(i)));
                         String title = "";
 
                         if (mode.get(i) == 0){
@@ -368,14 +368,14 @@ public class ReceiverAll extends BroadcastReceiver {
                         String[] wk_jadwal = getJadwal.split(":");
 
                         String save_jadwal = wk_jadwal[0] + ":" + wk_jadwal[1] + ":" + wk_jadwal[2] + ":" + wk_jadwal[3] + ":" + wk_jadwal[4] + ":" + wk_jadwal[5] + ":" + wk_jadwal[6] + ":" + (mode.get(i) + 1);
-                        int check_jadwal_save = Integer.valueOf((Load("JADWAL_GET_" + index.get(i) + ".txt")).split(":")[7]);
+                        int check_jadwal_save = Integer.valueOf(Load(Global.getJadwalFile(index.get(i))).split(":")[7]);
 
                         if (check_jadwal_save != mode.get(i) + 1) {
                             notificationManager.notify(i, notification[i]);
                             n_notif_jadwal++;
                         }
 
-                        Save("JADWAL_GET_" + index.get(i) + ".txt", save_jadwal);
+                        Save(Global.getJadwalFile(index.get(i)), save_jadwal);
                     }
                 }
 
@@ -442,7 +442,7 @@ public class ReceiverAll extends BroadcastReceiver {
         }
 
         // Langsung keluar dari fungsi, jika ada yang menekan tombol skip alarm
-        String skip = Load("Skip.txt");
+        String skip = Load(Global.skipAlarmFile);
         // Skip.txt holds an unpadded "H:M". A skip lasts only for that one clock minute.
         if (HourMinute_FromCurrentTime().equals(skip)) {
             return;
@@ -453,7 +453,7 @@ public class ReceiverAll extends BroadcastReceiver {
             return;
         } 
 
-        String getNAlarm = Load("N_ALARM.txt");
+        String getNAlarm = Load(Global.nAlarmFile);
         int n_alarm = 0;
         int i = 0;
 
@@ -465,7 +465,7 @@ public class ReceiverAll extends BroadcastReceiver {
         // The loop stops at the first matching alarm. After the loop, i - 1 is the index of that
         // alarm.
         while ((alarm == 0) && (i< n_alarm)) {
-            String getJam = Load("ALARM_GET_" + String.valueOf(i) + ".txt");
+            String getJam = Load(Global.getAlarmFile(i));
             String[] wk_getJam = getJam.split(":");
             String hour = wk_getJam[0];
             String minute = wk_getJam[1];
@@ -502,8 +502,8 @@ public class ReceiverAll extends BroadcastReceiver {
                 wakeLock.acquire(60 * 1000L);
             }catch (Exception e){}
 
-            String jum_obat = Load("OBAT_GET_" + String.valueOf(i-1) + ".txt");
-            String nama_um = Load("ALARM_GET_" + String.valueOf(i-1) + ".txt");
+            String jum_obat = Load(Global.getObatFile(i-1));
+            String nama_um = Load(Global.getAlarmFile(i-1));
 
             dialogIntentAlarm = new Intent(context, ShowAlarmActivity.class);
             dialogIntentAlarm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
