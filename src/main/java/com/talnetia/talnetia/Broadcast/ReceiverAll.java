@@ -99,14 +99,12 @@ public class ReceiverAll extends BroadcastReceiver {
         if (mark.equals("0")) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationCompat.Builder notification_builder[] = new NotificationCompat.Builder[1];
 
                 // The channel is created only once. Its name comes from title at first creation,
                 // and later title changes do not rename it.
                 NotificationChannel mChannel = notificationManager.getNotificationChannel("99");
                 if (mChannel == null) {
-                    String TITLE = title;
-                    mChannel = new NotificationChannel("99", TITLE, NotificationManager.IMPORTANCE_HIGH);
+                    mChannel = new NotificationChannel("99", title, NotificationManager.IMPORTANCE_HIGH);
                     mChannel.enableVibration(true);
                     notificationManager.createNotificationChannel(mChannel);
                 }
@@ -116,8 +114,8 @@ public class ReceiverAll extends BroadcastReceiver {
                 stackBuilder.addNextIntent(intent);
                 PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                notification_builder[0] = new NotificationCompat.Builder(this.context, "99");
-                notification_builder[0]
+                NotificationCompat.Builder notification_builder = new NotificationCompat.Builder(this.context, "99");
+                notification_builder
                         .setSmallIcon(R.drawable.ic_filter_vintage_green_24dp)
                         .setContentTitle("Flo.")
                         .setContentText(title)
@@ -126,7 +124,7 @@ public class ReceiverAll extends BroadcastReceiver {
                         .setAutoCancel(true)
                         .build();
 
-                Notification notification = notification_builder[0].build();
+                Notification notification = notification_builder.build();
                 // The fixed id 99 replaces any earlier daily notification instead of stacking.
                 notificationManager.notify(99, notification);
             }else{
@@ -137,9 +135,8 @@ public class ReceiverAll extends BroadcastReceiver {
                 PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-                Notification notification[] = new Notification[1];
 
-                notification[0] = new NotificationCompat.Builder(context, "99")
+                Notification notification = new NotificationCompat.Builder(context, "99")
                         .setSmallIcon(R.drawable.ic_filter_vintage_green_24dp)
                         .setContentTitle("Flo.")
                         .setContentText(title)
@@ -148,7 +145,7 @@ public class ReceiverAll extends BroadcastReceiver {
                         .setContentIntent(contentIntent)
                         .setAutoCancel(true)
                         .build();
-                notificationManager.notify(99, notification[0]);
+                notificationManager.notify(99, notification);
             }
             // --------- putar suara notifikasi
             MediaPlayer mediaPlayer = new MediaPlayer();
@@ -213,11 +210,11 @@ public class ReceiverAll extends BroadcastReceiver {
         // SkipJadwal.txt holds a "d:m:yyyy" string with a 0-based month. It silences visit
         // reminders for that whole day.
         if (!DateMonthYear_FromCurrentTime().equals(skip)) {
-            String getNAlarm = Load(Global.nJadwalFile);
+            String getNJadwal = Load(Global.nJadwalFile);
             int n_jadwal = 0;
 
-            if (!getNAlarm.equals("")) {
-                n_jadwal = Integer.valueOf(getNAlarm);
+            if (!getNJadwal.equals("")) {
+                n_jadwal = Integer.valueOf(getNJadwal);
             }
 
             List<String> jadwal = new ArrayList<>();
@@ -281,7 +278,7 @@ public class ReceiverAll extends BroadcastReceiver {
 
                     // create Notification buat muncul notif di area layar
                     for (int i = 0; i < jadwal.size(); i++) {
-                        String simpan_text = Load(Global.getCatatanFile(index.get(i)));
+                        String catatan = Load(Global.getCatatanFile(index.get(i)));
 
                         String title = "";
                         if (mode.get(i) == 0){
@@ -309,7 +306,7 @@ public class ReceiverAll extends BroadcastReceiver {
                         notification_builder[i]
                                 .setSmallIcon(R.drawable.ic_filter_vintage_green_24dp)
                                 .setContentTitle(title)
-                                .setContentText(simpan_text)
+                                .setContentText(catatan)
                                 .setDefaults(Notification.DEFAULT_ALL)
                                 .setContentIntent(contentIntent)
                                 .setAutoCancel(true)
@@ -344,7 +341,7 @@ public class ReceiverAll extends BroadcastReceiver {
 
                     for (int i = 0; i < jadwal.size(); i++) {
 
-                        String simpan_text = Load(Global.getCatatanFile(index.get(i)));
+                        String catatan = Load(Global.getCatatanFile(index.get(i)));
                         String title = "";
 
                         if (mode.get(i) == 0){
@@ -358,7 +355,7 @@ public class ReceiverAll extends BroadcastReceiver {
                         notification[i] = new NotificationCompat.Builder(context, "1")
                                 .setSmallIcon(R.drawable.ic_filter_vintage_green_24dp)
                                 .setContentTitle(title)
-                                .setContentText(simpan_text)
+                                .setContentText(catatan)
                                 .setDefaults(Notification.DEFAULT_ALL)
                                 .setPriority(5)
                                 .build();
@@ -502,14 +499,14 @@ public class ReceiverAll extends BroadcastReceiver {
                 wakeLock.acquire(60 * 1000L);
             }catch (Exception e){}
 
-            String jum_obat = Load(Global.getObatFile(i-1));
-            String nama_um = Load(Global.getAlarmFile(i-1));
+            String isi_obat = Load(Global.getObatFile(i-1));
+            String waktu_alarm = Load(Global.getAlarmFile(i-1));
 
             dialogIntentAlarm = new Intent(context, ShowAlarmActivity.class);
             dialogIntentAlarm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             dialogIntentAlarm.putExtra("alarmIndeks", i-1);
-            dialogIntentAlarm.putExtra("alarmWaktu", nama_um);
-            dialogIntentAlarm.putExtra("alarmCatatan", jum_obat);
+            dialogIntentAlarm.putExtra("alarmWaktu", waktu_alarm);
+            dialogIntentAlarm.putExtra("alarmCatatan", isi_obat);
             context.startActivity(dialogIntentAlarm);
 
             try {
@@ -533,8 +530,7 @@ public class ReceiverAll extends BroadcastReceiver {
         String hour = String.valueOf(date.getHours());
         String minute = String.valueOf(date.getMinutes());
 
-        String Final = hour + ":" + minute;
-        return  Final;
+        return  hour + ":" + minute;
     }
     /**
      * The month is 0-based, so March gives "d:2:yyyy". The year comes from Calendar and the day
@@ -576,16 +572,11 @@ public class ReceiverAll extends BroadcastReceiver {
     public long time_now(){
         long timestamp = System.currentTimeMillis();
         Date date = new Date(timestamp);
-        String hour = String.valueOf(date.getHours());
-        String minute = String.valueOf(date.getMinutes());
-
-        String Final = hour + ":" + minute;
         return  date.getHours() * 60 + date.getMinutes();
     }
 
     /* STORAGE LOAD DATA */
     public String Load(String filename){
-        String buffer = "";
         try {
             FileInputStream fileInputStream = context.openFileInput(filename);
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
@@ -601,8 +592,7 @@ public class ReceiverAll extends BroadcastReceiver {
             }
             bufferedReader.close();
 
-            buffer = stringBuffer.toString();
-            return buffer;
+            return stringBuffer.toString();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
