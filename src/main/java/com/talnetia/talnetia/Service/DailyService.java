@@ -68,13 +68,13 @@ public class DailyService extends Service {
                     // fields keep their earlier values.
                     Global.primeInfoUser.SetClassByJsonArray(primeUserString);
                     if(Global.primeInfoUser.posisi.equals("pasien")) {
-                        String toatString = VoidIO.VoidLoad(Global.dailyFile, getApplicationContext());
+                        String dailyTimeString = VoidIO.VoidLoad(Global.dailyFile, getApplicationContext());
                         // Default reminder time when none has been saved.
-                        if (toatString.equals("")) {
-                            toatString = "21:00";
+                        if (dailyTimeString.equals("")) {
+                            dailyTimeString = "21:00";
                         }
                         // waktu alarm
-                        String[] pecahString = toatString.split(":");
+                        String[] pecahString = dailyTimeString.split(":");
                         int Hour = Integer.valueOf(pecahString[0]);
                         int Minute = Integer.valueOf(pecahString[1]);
                         int Daily = Hour * 60 + Minute;
@@ -130,7 +130,6 @@ public class DailyService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager)
                         getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationCompat.Builder builder = null;
 
                 String channelId = "99";
 
@@ -156,7 +155,7 @@ public class DailyService extends Service {
                 // its extras.
                 PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
                 builder.setSmallIcon(R.drawable.ic_filter_vintage_green_24dp).
                         setContentTitle("Flo.").
                         setContentText(title).
