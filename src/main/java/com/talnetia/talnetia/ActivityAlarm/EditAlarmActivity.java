@@ -24,8 +24,6 @@ import com.talnetia.talnetia.StaticClass.Global;
 import com.talnetia.talnetia.StaticClass.VoidIO;
 import com.google.firebase.auth.FirebaseAuth;
 
-import java.util.Calendar;
-
 /**
  * Edits one stored alarm, chosen by index_edit. The hour, minute and medicine text are prefilled
  * from the intent extras.
@@ -139,8 +137,6 @@ public class EditAlarmActivity extends AppCompatActivity {
         edt_txt_isi_obat = findViewById(R.id.txt_isi_obat);
         edt_txt_isi_obat.setText(obatEditIntent);
         alarmTime = new TimePicker(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar));
-
-        Calendar.getInstance();
 
         hour_pick = hourEditIntent;
         minute_pick = minuteEditIntent;
