@@ -53,7 +53,7 @@ public class JadwalAdapter extends RecyclerView.Adapter<JadwalAdapter.ViewHolder
         String jadwal = mJadwal.get(position);
         String catatan = mCatatan.get(position);
 
-        holder.str_obat.setText(catatan);
+        holder.txt_catatan.setText(catatan);
 
         // A schedule is seven colon-separated fields: day, month, year, start hour, start minute,
         // end hour, end minute. Fewer fields throw ArrayIndexOutOfBoundsException.
@@ -64,9 +64,9 @@ public class JadwalAdapter extends RecyclerView.Adapter<JadwalAdapter.ViewHolder
 
         // Day and year are shown as stored; only the month field goes through WatchTime.namaBulan.
         String str_tanggal = tanggal + " " + WatchTime.namaBulan(bulan) + " " + tahun;
-        holder.str_alarm.setText(str_tanggal);
+        holder.txt_tanggal.setText(str_tanggal);
 
-        holder.delete_alarm.setOnClickListener(new View.OnClickListener() {
+        holder.delete_jadwal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // mIndeks gives the storage slot to delete, which is not necessarily the list
@@ -76,7 +76,7 @@ public class JadwalAdapter extends RecyclerView.Adapter<JadwalAdapter.ViewHolder
             }
         });
 
-        holder.txt_edit_alarm.setOnClickListener(new View.OnClickListener() {
+        holder.txt_edit_jadwal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, SetCalendarActivity.class);
@@ -186,17 +186,17 @@ public class JadwalAdapter extends RecyclerView.Adapter<JadwalAdapter.ViewHolder
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView str_obat,str_alarm,txt_jam;
-        public CardView delete_alarm;
-        public LinearLayout txt_edit_alarm;
+        public TextView txt_catatan,txt_tanggal,txt_jam;
+        public CardView delete_jadwal;
+        public LinearLayout txt_edit_jadwal;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            str_obat = itemView.findViewById(R.id.txt_isi_obat);
-            str_alarm = itemView.findViewById(R.id.txt_clock_alarm);
-            delete_alarm = itemView.findViewById(R.id.txt_delete_alarm2);
-            txt_edit_alarm = itemView.findViewById(R.id.txt_edit_alarm);
+            txt_catatan = itemView.findViewById(R.id.txt_isi_obat);
+            txt_tanggal = itemView.findViewById(R.id.txt_clock_alarm);
+            delete_jadwal = itemView.findViewById(R.id.txt_delete_alarm2);
+            txt_edit_jadwal = itemView.findViewById(R.id.txt_edit_alarm);
             txt_jam = itemView.findViewById(R.id.txt_jam);
         }
     }
