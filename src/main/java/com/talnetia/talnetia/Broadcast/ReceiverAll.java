@@ -280,7 +280,7 @@ public class ReceiverAll extends BroadcastReceiver {
                     for (int i = 0; i < jadwal.size(); i++) {
                         String catatan = Load(Global.getCatatanFile(index.get(i)));
 
-                        String title = "";
+                        String title;
                         if (mode.get(i) == 0){
                             title = "Jadwal Berkunjung";
                         }else if(mode.get(i) == 1){
@@ -342,7 +342,7 @@ public class ReceiverAll extends BroadcastReceiver {
                     for (int i = 0; i < jadwal.size(); i++) {
 
                         String catatan = Load(Global.getCatatanFile(index.get(i)));
-                        String title = "";
+                        String title;
 
                         if (mode.get(i) == 0){
                             title = "Jadwal Berkunjung";
