@@ -54,7 +54,7 @@ public class ReceiverAll extends BroadcastReceiver {
     int jarakTime = 60;
     String mark;
     void DailyServiceReceive(){
-        String reqTime = Load("DailyJadwal.txt");
+        String reqTime = Load(Global.dailyFile);
         // With no saved schedule, 21:00 is used. The file must hold "H:M", or the parse below
         // throws.
         if (reqTime.equals("")){ reqTime = "21:00"; }
@@ -66,7 +66,7 @@ public class ReceiverAll extends BroadcastReceiver {
         // Convert time now to minute
         int timeNow_min = (Integer.valueOf(jam[0]) * 60) +  Integer.valueOf(jam[1]);
 
-           mark = Load("Mark.txt");
+           mark = Load(Global.markFile);
            if (mark.equals("")){ mark = "0"; }
 
         // This fires every jarakTime minutes, aligned to the requested time. For example, "21:15"
@@ -89,7 +89,7 @@ public class ReceiverAll extends BroadcastReceiver {
             }
         }else{
             // Reset Mark.txt
-            Save("Mark.txt", "0");
+            Save(Global.markFile, "0");
         }
     }
     String title = "yuk! Cek Flo. hari ini :)";
@@ -99,14 +99,12 @@ public class ReceiverAll extends BroadcastReceiver {
         if (mark.equals("0")) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationCompat.Builder notification_builder[] = new NotificationCompat.Builder[1];
 
                 // The channel is created only once. Its name comes from title at first creation,
                 // and later title changes do not rename it.
                 NotificationChannel mChannel = notificationManager.getNotificationChannel("99");
                 if (mChannel == null) {
-                    String TITLE = title;
-                    mChannel = new NotificationChannel("99", TITLE, NotificationManager.IMPORTANCE_HIGH);
+                    mChannel = new NotificationChannel("99", title, NotificationManager.IMPORTANCE_HIGH);
                     mChannel.enableVibration(true);
                     notificationManager.createNotificationChannel(mChannel);
                 }
@@ -116,8 +114,8 @@ public class ReceiverAll extends BroadcastReceiver {
                 stackBuilder.addNextIntent(intent);
                 PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                notification_builder[0] = new NotificationCompat.Builder(this.context, "99");
-                notification_builder[0]
+                NotificationCompat.Builder notification_builder = new NotificationCompat.Builder(this.context, "99");
+                notification_builder
                         .setSmallIcon(R.drawable.ic_filter_vintage_green_24dp)
                         .setContentTitle("Flo.")
                         .setContentText(title)
@@ -126,7 +124,7 @@ public class ReceiverAll extends BroadcastReceiver {
                         .setAutoCancel(true)
                         .build();
 
-                Notification notification = notification_builder[0].build();
+                Notification notification = notification_builder.build();
                 // The fixed id 99 replaces any earlier daily notification instead of stacking.
                 notificationManager.notify(99, notification);
             }else{
@@ -137,9 +135,8 @@ public class ReceiverAll extends BroadcastReceiver {
                 PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-                Notification notification[] = new Notification[1];
 
-                notification[0] = new NotificationCompat.Builder(context, "99")
+                Notification notification = new NotificationCompat.Builder(context, "99")
                         .setSmallIcon(R.drawable.ic_filter_vintage_green_24dp)
                         .setContentTitle("Flo.")
                         .setContentText(title)
@@ -148,7 +145,7 @@ public class ReceiverAll extends BroadcastReceiver {
                         .setContentIntent(contentIntent)
                         .setAutoCancel(true)
                         .build();
-                notificationManager.notify(99, notification[0]);
+                notificationManager.notify(99, notification);
             }
             // --------- putar suara notifikasi
             MediaPlayer mediaPlayer = new MediaPlayer();
@@ -177,7 +174,7 @@ public class ReceiverAll extends BroadcastReceiver {
 
             // This must follow the notify. Otherwise a repeat broadcast in the same minute would
             // post again.
-            Save("Mark.txt", "1");
+            Save(Global.markFile, "1");
         }
     }
     /**
@@ -213,11 +210,11 @@ public class ReceiverAll extends BroadcastReceiver {
         // SkipJadwal.txt holds a "d:m:yyyy" string with a 0-based month. It silences visit
         // reminders for that whole day.
         if (!DateMonthYear_FromCurrentTime().equals(skip)) {
-            String getNAlarm = Load("N_JADWAL.txt");
+            String getNJadwal = Load(Global.nJadwalFile);
             int n_jadwal = 0;
 
-            if (!getNAlarm.equals("")) {
-                n_jadwal = Integer.valueOf(getNAlarm);
+            if (!getNJadwal.equals("")) {
+                n_jadwal = Integer.valueOf(getNJadwal);
             }
 
             List<String> jadwal = new ArrayList<>();
@@ -226,7 +223,7 @@ public class ReceiverAll extends BroadcastReceiver {
             boolean check_jadwal = false;
             // ---------- Baca Data Jadwal dari Text
             for (int i = 0; i < n_jadwal; i++) {
-                String getJadwal = Load("JADWAL_GET_" + String.valueOf(i) + ".txt");
+                String getJadwal = Load(Global.getJadwalFile(i));
                 String[] wk_jadwal = getJadwal.split(":");
                 String date = wk_jadwal[0];
                 String month = wk_jadwal[1];
@@ -281,9 +278,9 @@ public class ReceiverAll extends BroadcastReceiver {
 
                     // create Notification buat muncul notif di area layar
                     for (int i = 0; i < jadwal.size(); i++) {
-                        String simpan_text = Load("CATATAN_GET_" + index.get(i) + ".txt");
+                        String catatan = Load(Global.getCatatanFile(index.get(i)));
 
-                        String title = "";
+                        String title;
                         if (mode.get(i) == 0){
                             title = "Jadwal Berkunjung";
                         }else if(mode.get(i) == 1){
@@ -309,7 +306,7 @@ public class ReceiverAll extends BroadcastReceiver {
                         notification_builder[i]
                                 .setSmallIcon(R.drawable.ic_filter_vintage_green_24dp)
                                 .setContentTitle(title)
-                                .setContentText(simpan_text)
+                                .setContentText(catatan)
                                 .setDefaults(Notification.DEFAULT_ALL)
                                 .setContentIntent(contentIntent)
                                 .setAutoCancel(true)
@@ -325,7 +322,7 @@ public class ReceiverAll extends BroadcastReceiver {
                         String save_jadwal = wk_jadwal[0]+ ":"+wk_jadwal[1]+ ":"+wk_jadwal[2]+ ":"+wk_jadwal[3]+ ":"+wk_jadwal[4]+ ":"+wk_jadwal[5]+ ":"+wk_jadwal[6] + ":" + (mode.get(i) + 1);
 
                         // Check apakah Notifikasi sudah muncul sebelumnya?
-                        int check_jadwal_save = Integer.valueOf(Load("JADWAL_GET_" + index.get(i) + ".txt").split(":")[7]);
+                        int check_jadwal_save = Integer.valueOf(Load(Global.getJadwalFile(index.get(i))).split(":")[7]);
                         Notification note = notification_builder[i].build();
 
                         if(check_jadwal_save != mode.get(i) + 1){
@@ -336,7 +333,7 @@ public class ReceiverAll extends BroadcastReceiver {
                             n_notif_jadwal++;
                         }
 
-                        Save("JADWAL_GET_" + index.get(i) + ".txt", save_jadwal);
+                        Save(Global.getJadwalFile(index.get(i)), save_jadwal);
                     }
                 } else {
                     final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
@@ -344,8 +341,8 @@ public class ReceiverAll extends BroadcastReceiver {
 
                     for (int i = 0; i < jadwal.size(); i++) {
 
-                        String simpan_text = Load("CATATAN_GET_" + index.get(i) + ".txt");
-                        String title = "";
+                        String catatan = Load(Global.getCatatanFile(index.get(i)));
+                        String title;
 
                         if (mode.get(i) == 0){
                             title = "Jadwal Berkunjung";
@@ -358,7 +355,7 @@ public class ReceiverAll extends BroadcastReceiver {
                         notification[i] = new NotificationCompat.Builder(context, "1")
                                 .setSmallIcon(R.drawable.ic_filter_vintage_green_24dp)
                                 .setContentTitle(title)
-                                .setContentText(simpan_text)
+                                .setContentText(catatan)
                                 .setDefaults(Notification.DEFAULT_ALL)
                                 .setPriority(5)
                                 .build();
@@ -368,14 +365,14 @@ public class ReceiverAll extends BroadcastReceiver {
                         String[] wk_jadwal = getJadwal.split(":");
 
                         String save_jadwal = wk_jadwal[0] + ":" + wk_jadwal[1] + ":" + wk_jadwal[2] + ":" + wk_jadwal[3] + ":" + wk_jadwal[4] + ":" + wk_jadwal[5] + ":" + wk_jadwal[6] + ":" + (mode.get(i) + 1);
-                        int check_jadwal_save = Integer.valueOf((Load("JADWAL_GET_" + index.get(i) + ".txt")).split(":")[7]);
+                        int check_jadwal_save = Integer.valueOf(Load(Global.getJadwalFile(index.get(i))).split(":")[7]);
 
                         if (check_jadwal_save != mode.get(i) + 1) {
                             notificationManager.notify(i, notification[i]);
                             n_notif_jadwal++;
                         }
 
-                        Save("JADWAL_GET_" + index.get(i) + ".txt", save_jadwal);
+                        Save(Global.getJadwalFile(index.get(i)), save_jadwal);
                     }
                 }
 
@@ -442,7 +439,7 @@ public class ReceiverAll extends BroadcastReceiver {
         }
 
         // Langsung keluar dari fungsi, jika ada yang menekan tombol skip alarm
-        String skip = Load("Skip.txt");
+        String skip = Load(Global.skipAlarmFile);
         // Skip.txt holds an unpadded "H:M". A skip lasts only for that one clock minute.
         if (HourMinute_FromCurrentTime().equals(skip)) {
             return;
@@ -453,7 +450,7 @@ public class ReceiverAll extends BroadcastReceiver {
             return;
         } 
 
-        String getNAlarm = Load("N_ALARM.txt");
+        String getNAlarm = Load(Global.nAlarmFile);
         int n_alarm = 0;
         int i = 0;
 
@@ -465,7 +462,7 @@ public class ReceiverAll extends BroadcastReceiver {
         // The loop stops at the first matching alarm. After the loop, i - 1 is the index of that
         // alarm.
         while ((alarm == 0) && (i< n_alarm)) {
-            String getJam = Load("ALARM_GET_" + String.valueOf(i) + ".txt");
+            String getJam = Load(Global.getAlarmFile(i));
             String[] wk_getJam = getJam.split(":");
             String hour = wk_getJam[0];
             String minute = wk_getJam[1];
@@ -502,14 +499,14 @@ public class ReceiverAll extends BroadcastReceiver {
                 wakeLock.acquire(60 * 1000L);
             }catch (Exception e){}
 
-            String jum_obat = Load("OBAT_GET_" + String.valueOf(i-1) + ".txt");
-            String nama_um = Load("ALARM_GET_" + String.valueOf(i-1) + ".txt");
+            String isi_obat = Load(Global.getObatFile(i-1));
+            String waktu_alarm = Load(Global.getAlarmFile(i-1));
 
             dialogIntentAlarm = new Intent(context, ShowAlarmActivity.class);
             dialogIntentAlarm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             dialogIntentAlarm.putExtra("alarmIndeks", i-1);
-            dialogIntentAlarm.putExtra("alarmWaktu", nama_um);
-            dialogIntentAlarm.putExtra("alarmCatatan", jum_obat);
+            dialogIntentAlarm.putExtra("alarmWaktu", waktu_alarm);
+            dialogIntentAlarm.putExtra("alarmCatatan", isi_obat);
             context.startActivity(dialogIntentAlarm);
 
             try {
@@ -533,8 +530,7 @@ public class ReceiverAll extends BroadcastReceiver {
         String hour = String.valueOf(date.getHours());
         String minute = String.valueOf(date.getMinutes());
 
-        String Final = hour + ":" + minute;
-        return  Final;
+        return  hour + ":" + minute;
     }
     /**
      * The month is 0-based, so March gives "d:2:yyyy". The year comes from Calendar and the day
@@ -576,16 +572,11 @@ public class ReceiverAll extends BroadcastReceiver {
     public long time_now(){
         long timestamp = System.currentTimeMillis();
         Date date = new Date(timestamp);
-        String hour = String.valueOf(date.getHours());
-        String minute = String.valueOf(date.getMinutes());
-
-        String Final = hour + ":" + minute;
         return  date.getHours() * 60 + date.getMinutes();
     }
 
     /* STORAGE LOAD DATA */
     public String Load(String filename){
-        String buffer = "";
         try {
             FileInputStream fileInputStream = context.openFileInput(filename);
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
@@ -601,8 +592,7 @@ public class ReceiverAll extends BroadcastReceiver {
             }
             bufferedReader.close();
 
-            buffer = stringBuffer.toString();
-            return buffer;
+            return stringBuffer.toString();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
