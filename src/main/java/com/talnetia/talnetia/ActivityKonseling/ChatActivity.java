@@ -202,7 +202,6 @@ public class ChatActivity extends AppCompatActivity {
      */
     public void SetPesan(){
         mChat = new ArrayList<>();
-        mChat.clear();
         String lastDate ="";
         for (int i = 0;i<listChat.size();i++){
 
@@ -240,7 +239,6 @@ public class ChatActivity extends AppCompatActivity {
      */
     public void BacaPesan(final String lawanPesan){
         listChat = new ArrayList<>();
-        listChat.clear();
 
 
 

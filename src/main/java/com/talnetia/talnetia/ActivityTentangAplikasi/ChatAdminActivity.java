@@ -280,7 +280,6 @@ public class ChatAdminActivity extends AppCompatActivity {
         // A header row is inserted whenever the day:month:year differs from the previous message.
         // Messages must arrive in date order to get one header per day.
         mChat = new ArrayList<>();
-        mChat.clear();
         String date_message = "";
         for(int i = 0; i < listChats.size(); i++)
         {

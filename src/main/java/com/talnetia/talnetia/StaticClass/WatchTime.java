@@ -28,7 +28,7 @@ public class WatchTime {
      * but does not reach the output. The date moves to the 1st first, so that today's day (29 to
      * 31) cannot roll a shorter target month over into the next one.
      */
-    public static String DateMonthYearMinus(int intOfDay, int intDate, int intMonth, int year_real){
+    public static String DateMonthYearMinus(int nDays, int intDate, int intMonth, int year_real){
         Calendar cal = Calendar.getInstance();
         Date d = new Date ();
 
@@ -37,7 +37,7 @@ public class WatchTime {
         d.setMonth(intMonth);
         d.setDate(intDate);
         cal.setTime(d);
-        cal.add(Calendar.DATE, intOfDay * (-1));
+        cal.add(Calendar.DATE, nDays * (-1));
         Date resDate = cal.getTime();
         return resDate.getDate() + ":" + resDate.getMonth() + ":" + String.valueOf((resDate.getYear() + 1900));
     }
