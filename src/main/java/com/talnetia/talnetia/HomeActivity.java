@@ -209,12 +209,12 @@ public class HomeActivity extends AppCompatActivity
 
     public void changeText()
     {
-        TextView teks_akun = (TextView) findViewById(R.id.teks_akun);
-        TextView teks_konseling = (TextView) findViewById(R.id.teks_konseling);
-        TextView teks_alarm = (TextView) findViewById(R.id.teks_alarm);
-        TextView teks_jadwal = (TextView) findViewById(R.id.teks_jadwal);
-        TextView teks_informasi_umum= (TextView) findViewById(R.id.teks_informasi_umum);
-        TextView teks_info = (TextView) findViewById(R.id.teks_app);
+        TextView teks_akun = findViewById(R.id.teks_akun);
+        TextView teks_konseling = findViewById(R.id.teks_konseling);
+        TextView teks_alarm = findViewById(R.id.teks_alarm);
+        TextView teks_jadwal = findViewById(R.id.teks_jadwal);
+        TextView teks_informasi_umum= findViewById(R.id.teks_informasi_umum);
+        TextView teks_info = findViewById(R.id.teks_app);
 
         teks_alarm.setText("Atur\nAlarm");
         teks_jadwal.setText("Atur\nJadwal");
@@ -287,7 +287,7 @@ public class HomeActivity extends AppCompatActivity
 
         datacount = sliderList.size();
         dots = new ImageView[datacount] ;
-        dots_slider = (LinearLayout) findViewById(R.id.dots_slider);
+        dots_slider = findViewById(R.id.dots_slider);
         for (int i = 0 ; i < datacount ; i++)
         {
             dots[i] = new ImageView(this);
@@ -306,7 +306,7 @@ public class HomeActivity extends AppCompatActivity
 
                 datacount = sliderList.size();
                 dots = new ImageView[datacount] ;
-                dots_slider = (LinearLayout) findViewById(R.id.dots_slider);
+                dots_slider = findViewById(R.id.dots_slider);
                 for (int i = 0 ; i < datacount ; i++)
                 {
                     dots[i] = new ImageView(getApplicationContext());
@@ -455,7 +455,7 @@ public class HomeActivity extends AppCompatActivity
 
     public void clickAkun()
     {
-        LinearLayout ll_akun = (LinearLayout) findViewById(R.id.menu_akun);
+        LinearLayout ll_akun = findViewById(R.id.menu_akun);
         ll_akun.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -494,7 +494,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        CardView cv_akun = (CardView) findViewById(R.id.cv_akun);
+        CardView cv_akun = findViewById(R.id.cv_akun);
         cv_akun.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -536,7 +536,7 @@ public class HomeActivity extends AppCompatActivity
 
     public void clickKonseling()
     {
-        LinearLayout ll_konseling = (LinearLayout) findViewById(R.id.menu_konseling);
+        LinearLayout ll_konseling = findViewById(R.id.menu_konseling);
         ll_konseling.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -576,7 +576,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        CardView cv_konseling = (CardView) findViewById(R.id.cv_konseling);
+        CardView cv_konseling = findViewById(R.id.cv_konseling);
         cv_konseling.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -621,7 +621,7 @@ public class HomeActivity extends AppCompatActivity
     {
         Intent intent = new Intent(HomeActivity.this, SetAlarmActivity.class);
 
-        CardView cv_set_alarm = (CardView) findViewById(R.id.cv_set_alarm);
+        CardView cv_set_alarm = findViewById(R.id.cv_set_alarm);
         cv_set_alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -631,7 +631,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout ll_set_alarm = (LinearLayout) findViewById(R.id.ll_set_alarm);
+        LinearLayout ll_set_alarm = findViewById(R.id.ll_set_alarm);
         ll_set_alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -644,7 +644,7 @@ public class HomeActivity extends AppCompatActivity
 
     public void clickSetJadwal()
     {
-        CardView cv_set_jadwal = (CardView) findViewById(R.id.cv_set_jadwal);
+        CardView cv_set_jadwal = findViewById(R.id.cv_set_jadwal);
         cv_set_jadwal .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -655,7 +655,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout ll_jadwal = (LinearLayout) findViewById(R.id.ll_set_jadwal);
+        LinearLayout ll_jadwal = findViewById(R.id.ll_set_jadwal);
         ll_jadwal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -669,7 +669,7 @@ public class HomeActivity extends AppCompatActivity
 
     public void clickInformasiUmum()
     {
-        CardView cv_informasi_umum = (CardView) findViewById(R.id.cv_informasi_umum);
+        CardView cv_informasi_umum = findViewById(R.id.cv_informasi_umum);
         cv_informasi_umum .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -680,7 +680,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout ll_informasi_umum = (LinearLayout) findViewById(R.id.ll_informasi_umum);
+        LinearLayout ll_informasi_umum = findViewById(R.id.ll_informasi_umum);
         ll_informasi_umum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -696,7 +696,7 @@ public class HomeActivity extends AppCompatActivity
     {
         Intent intent = new Intent(HomeActivity.this, InfoActivity.class);
 
-        CardView cv_info= (CardView) findViewById(R.id.cv_info);
+        CardView cv_info= findViewById(R.id.cv_info);
         cv_info.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -707,7 +707,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout ll_info = (LinearLayout) findViewById(R.id.ll_info);
+        LinearLayout ll_info = findViewById(R.id.ll_info);
         ll_info.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -853,7 +853,7 @@ public class HomeActivity extends AppCompatActivity
     public void setViewPager()
     {
         sliderList = new ArrayList<>();
-        viewPager = (ViewPager) findViewById(R.id.viewhomepager);
+        viewPager = findViewById(R.id.viewhomepager);
         myadapter = new SlideHomeAdapter(this,sliderList);
         viewPager.setAdapter(myadapter);
     }
