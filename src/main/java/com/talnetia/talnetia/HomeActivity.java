@@ -190,7 +190,7 @@ public class HomeActivity extends AppCompatActivity
         VoidIO.VoidLoadAll(getApplicationContext());
         getInverseUsers();
         GetSlide();
-        setViewPagerListner();
+        setViewPagerListener();
         GetGlobalChat();
         getIsSeen();
         changeText();
@@ -200,7 +200,7 @@ public class HomeActivity extends AppCompatActivity
         clickSetJadwal();
         clickInformasiUmum();
         clickTentangAplikasi();
-        handleAlarmTransisition();
+        handleAlarmTransition();
         alarmAndJadwalToDatabase();
         lastOnlineToDatabase();
         GetKuisioner();
@@ -897,7 +897,7 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
-    public void setViewPagerListner()
+    public void setViewPagerListener()
     {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -921,7 +921,7 @@ public class HomeActivity extends AppCompatActivity
         });
     }
 
-    public void handleAlarmTransisition()
+    public void handleAlarmTransition()
     {
         boolean AlarmTransisi = false ;
         try
