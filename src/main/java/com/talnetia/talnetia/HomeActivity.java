@@ -357,8 +357,7 @@ public class HomeActivity extends AppCompatActivity
     {
         if(firebaseUser != null)
         {
-            String id = Global.primeInfoUser.id;
-            DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("Chats").child(id);
+            DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("Chats").child(Global.primeInfoUser.id);
 
             databaseReference.addValueEventListener(new ValueEventListener() {
                 @Override
@@ -369,11 +368,10 @@ public class HomeActivity extends AppCompatActivity
                     for (DataSnapshot dsp: snapshot.getChildren())
                     {
                         Chat myChat = new Chat() ;
-                        String id_penerima = "" , id_pengirim = "" , pesan = "", date = "";
-                        id_penerima = dsp.child("id_penerima").getValue(String.class);
-                        id_pengirim = dsp.child("id_pengirim").getValue(String.class);
-                        pesan = dsp.child("pesan").getValue(String.class);
-                        date = dsp.child("date").getValue(String.class);
+                        String id_penerima = dsp.child("id_penerima").getValue(String.class);
+                        String id_pengirim = dsp.child("id_pengirim").getValue(String.class);
+                        String pesan = dsp.child("pesan").getValue(String.class);
+                        String date = dsp.child("date").getValue(String.class);
 
                         myChat.id_pengirim = id_pengirim;
                         myChat.id_penerima = id_penerima;
@@ -417,8 +415,7 @@ public class HomeActivity extends AppCompatActivity
     {
         if(firebaseUser != null)
         {
-            String id = Global.primeInfoUser.id;
-            DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("IsSeen").child(id);
+            DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("IsSeen").child(Global.primeInfoUser.id);
             databaseReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot)
@@ -427,7 +424,7 @@ public class HomeActivity extends AppCompatActivity
                     for (DataSnapshot dsp: snapshot.getChildren())
                     {
                         String id  = dsp.getKey();
-                        boolean status = false ;
+                        boolean status;
 
                         try
                         {
@@ -772,11 +769,9 @@ public class HomeActivity extends AppCompatActivity
                         for(int i = 0 ;  i < numberOfAlarm ; i++)
                         {
                             HashMap<String, Object> hashMap = new HashMap<>();
-                            String txtAlarm = "waktu", txtObat= "obat" ;
-                            String[] AlarmArr;
-                            txtAlarm = VoidIO.VoidLoad(Global.getAlarmFile(i),getApplicationContext());
-                            txtObat = VoidIO.VoidLoad(Global.getObatFile(i),getApplicationContext());
-                            AlarmArr = txtAlarm.split(":");
+                            String txtAlarm = VoidIO.VoidLoad(Global.getAlarmFile(i),getApplicationContext());
+                            String txtObat = VoidIO.VoidLoad(Global.getObatFile(i),getApplicationContext());
+                            String[] AlarmArr = txtAlarm.split(":");
                             txtAlarm = AlarmArr[0]+":"+ AlarmArr[1];
                             hashMap.put("alarm",txtAlarm);
                             hashMap.put("obat",txtObat);
@@ -805,11 +800,9 @@ public class HomeActivity extends AppCompatActivity
                         for(int i = 0 ;  i < numberOfJadwal ; i++)
                         {
                             HashMap<String, Object> hashMap = new HashMap<>();
-                            String txtJadwal = "waktu", txtCatatan= "" ;
-                            String[] JadwalArr;
-                            txtJadwal = VoidIO.VoidLoad(Global.getJadwalFile(i),getApplicationContext());
-                            txtCatatan = VoidIO.VoidLoad(Global.getCatatanFile(i),getApplicationContext());
-                            JadwalArr = txtJadwal.split(":");
+                            String txtJadwal = VoidIO.VoidLoad(Global.getJadwalFile(i),getApplicationContext());
+                            String txtCatatan = VoidIO.VoidLoad(Global.getCatatanFile(i),getApplicationContext());
+                            String[] JadwalArr = txtJadwal.split(":");
                             txtJadwal = JadwalArr[0]+":"+ JadwalArr[1]+":"+ JadwalArr[2]+":"+ JadwalArr[3]+":"+ JadwalArr[4]+":"+ JadwalArr[5]+":"+ JadwalArr[6];
                             hashMap.put("jadwal",txtJadwal);
                             hashMap.put("catatan",txtCatatan);
@@ -873,10 +866,9 @@ public class HomeActivity extends AppCompatActivity
             if(getIntent().getExtras() != null)
             {
                 Bundle extras = getIntent().getExtras();
-                String keamanan = "";
                 try
                 {
-                    keamanan = extras.getString("transisiKeamanan");
+                    String keamanan = extras.getString("transisiKeamanan");
                     {
                         if(keamanan.equals("callKeamanan"))
                         {
@@ -923,7 +915,7 @@ public class HomeActivity extends AppCompatActivity
 
     public void handleAlarmTransition()
     {
-        boolean AlarmTransisi = false ;
+        boolean AlarmTransisi;
         try
         {
             Bundle extras = getIntent().getExtras();
@@ -957,8 +949,7 @@ public class HomeActivity extends AppCompatActivity
                                 public void onDataChange(@NonNull DataSnapshot snapshot)
                                 {
 
-                                    String id = Global.primeInfoUser.id;
-                                    if(!snapshot.child(id).exists())
+                                    if(!snapshot.child(Global.primeInfoUser.id).exists())
                                     {
                                         String tanggal = dataSnapshot.child("tanggal").getValue(String.class);
                                         String link = dataSnapshot.child("link").getValue(String.class);
@@ -991,10 +982,8 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
-    public void AlertShow(String link, DatabaseReference reference2)
+    public void AlertShow(String link, DatabaseReference referenceKuisionerUser)
     {
-        final DatabaseReference referenceFinal = reference2;
-        final String linkFinal = link ;
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
 
         builder.setTitle("Kuisioner");
@@ -1006,7 +995,7 @@ public class HomeActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int which)
                     {
                         dialog.cancel();
-                        referenceFinal.child(Global.primeInfoUser.id).setValue(true);
+                        referenceKuisionerUser.child(Global.primeInfoUser.id).setValue(true);
                     }
                 })
                 .setPositiveButton("Isi Kuisioner", new DialogInterface.OnClickListener() {
@@ -1014,13 +1003,13 @@ public class HomeActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int which)
                     {
                         try {
-                            Uri uri = Uri.parse(linkFinal);
+                            Uri uri = Uri.parse(link);
                             Intent intentLink = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intentLink);
                         } catch (Exception e) {
 
                         }
-                        referenceFinal.child(Global.primeInfoUser.id).setValue(true);
+                        referenceKuisionerUser.child(Global.primeInfoUser.id).setValue(true);
                     }
                 });
 
