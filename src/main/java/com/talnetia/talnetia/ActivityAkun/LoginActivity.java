@@ -248,30 +248,30 @@ public class LoginActivity extends AppCompatActivity {
                         DataSnapshot alarmSnapshot = snapshot.child("alarm");
                         DataSnapshot jadwalSnapshot = snapshot.child("jadwal");
 
-                        int databaseAlarm = (int) alarmSnapshot.getChildrenCount();
-                        int databaseJadwal = (int) jadwalSnapshot.getChildrenCount();
+                        int numberOfAlarm = (int) alarmSnapshot.getChildrenCount();
+                        int numberOfJadwal = (int) jadwalSnapshot.getChildrenCount();
 
-                        VoidIO.VoidSave(Global.nAlarmFile, String.valueOf(databaseAlarm), getApplicationContext());
-                        VoidIO.VoidSave(Global.nJadwalFile, String.valueOf(databaseJadwal), getApplicationContext());
+                        VoidIO.VoidSave(Global.nAlarmFile, String.valueOf(numberOfAlarm), getApplicationContext());
+                        VoidIO.VoidSave(Global.nJadwalFile, String.valueOf(numberOfJadwal), getApplicationContext());
 
                         int seri_alarm = 0;
                         for (DataSnapshot data : alarmSnapshot.getChildren()) {
-                            String getalarm = data.child("alarm").getValue(String.class) + ":0";
-                            String getobat = data.child("obat").getValue(String.class);
+                            String txtAlarm = data.child("alarm").getValue(String.class) + ":0";
+                            String txtObat = data.child("obat").getValue(String.class);
 
-                            VoidIO.VoidSave(Global.getAlarmFile(seri_alarm), getalarm, getApplicationContext());
-                            VoidIO.VoidSave(Global.getObatFile(seri_alarm), getobat, getApplicationContext());
+                            VoidIO.VoidSave(Global.getAlarmFile(seri_alarm), txtAlarm, getApplicationContext());
+                            VoidIO.VoidSave(Global.getObatFile(seri_alarm), txtObat, getApplicationContext());
 
                             seri_alarm += 1;
                         }
 
                         int seri_jadwal = 0;
                         for (DataSnapshot data : jadwalSnapshot.getChildren()) {
-                            String getjadwal = data.child("jadwal").getValue(String.class) + ":0";
-                            String getcatatan = data.child("catatan").getValue(String.class);
+                            String txtJadwal = data.child("jadwal").getValue(String.class) + ":0";
+                            String txtCatatan = data.child("catatan").getValue(String.class);
 
-                            VoidIO.VoidSave(Global.getJadwalFile(seri_jadwal), getjadwal, getApplicationContext());
-                            VoidIO.VoidSave(Global.getCatatanFile(seri_jadwal), getcatatan, getApplicationContext());
+                            VoidIO.VoidSave(Global.getJadwalFile(seri_jadwal), txtJadwal, getApplicationContext());
+                            VoidIO.VoidSave(Global.getCatatanFile(seri_jadwal), txtCatatan, getApplicationContext());
 
                             seri_jadwal += 1;
 
