@@ -138,9 +138,9 @@ public class VerifikasiAkunActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Verifikasi Akun");
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        TextView infoti = findViewById(R.id.txtInfo);
+        TextView txtInfo = findViewById(R.id.txtInfo);
         // Java string concatenation shows a null name or email as "null".
-        infoti.setText("Hai  " + Global.primeInfoUser.nama + ",\n"+
+        txtInfo.setText("Hai  " + Global.primeInfoUser.nama + ",\n"+
                 "Email kamu " + Global.primeInfoUser.email + " harus diverifikasi untuk menggunakan fitur aplikasi ini ");
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
