@@ -283,12 +283,12 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-                        GetERROR();
+                        ShowError();
                     }
                 });
     }
 
-    public void GetERROR() {
+    public void ShowError() {
         progressDialog.dismiss();
         JsonModify.MakeToast(getApplicationContext(), "Terjadi Kesalahan");
     }

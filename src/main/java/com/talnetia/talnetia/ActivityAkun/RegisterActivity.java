@@ -236,7 +236,7 @@ public class RegisterActivity extends AppCompatActivity {
 														if (task.isSuccessful()){
 															putData();
 														} else {
-															GetERROR();
+															ShowError();
 														}
 													}
 												});
@@ -306,7 +306,7 @@ public class RegisterActivity extends AppCompatActivity {
 									.addOnFailureListener(new OnFailureListener() {
 										@Override
 										public void onFailure(@NonNull Exception e) {
-											GetERROR();
+											ShowError();
 										}
 									});
 						}
@@ -315,7 +315,7 @@ public class RegisterActivity extends AppCompatActivity {
 				.addOnFailureListener(new OnFailureListener() {
 					@Override
 					public void onFailure(@NonNull Exception e) {
-						GetERROR();
+						ShowError();
 					}
 				});
 	}
@@ -335,13 +335,13 @@ public class RegisterActivity extends AppCompatActivity {
 							startActivity(intent);
 							finish();
 						} else {
-							GetERROR();
+							ShowError();
 						}
 					}
 				});
 	}
 
-	public void GetERROR(){
+	public void ShowError(){
 		progressDialog.dismiss();
 		JsonModify.MakeToast(getApplicationContext(), "Terjadi Kesalahan");
 	}
