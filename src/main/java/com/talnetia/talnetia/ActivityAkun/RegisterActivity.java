@@ -281,15 +281,15 @@ public class RegisterActivity extends AppCompatActivity {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
 						if (task.isSuccessful()){
-							DatabaseReference access;
+							DatabaseReference referenceKelompok;
 
 							if (kelompok.equals("pasien")){
-								access						=			FirebaseDatabase.getInstance().getReference("UsersPasien").child(USER_ID);
+								referenceKelompok						=			FirebaseDatabase.getInstance().getReference("UsersPasien").child(USER_ID);
 							} else {
-								access						=			FirebaseDatabase.getInstance().getReference("UsersUmum").child(USER_ID);
+								referenceKelompok						=			FirebaseDatabase.getInstance().getReference("UsersUmum").child(USER_ID);
 							}
 
-							access 			.			setValue(data)
+							referenceKelompok 			.			setValue(data)
 									.addOnCompleteListener(new OnCompleteListener<Void>() {
 										@Override
 										public void onComplete(@NonNull Task<Void> task) {
