@@ -190,7 +190,7 @@ public class HomeActivity extends AppCompatActivity
         VoidIO.VoidLoadAll(getApplicationContext());
         getInverseUsers();
         GetSlide();
-        setViewPagerListner();
+        setViewPagerListener();
         GetGlobalChat();
         getIsSeen();
         changeText();
@@ -200,7 +200,7 @@ public class HomeActivity extends AppCompatActivity
         clickSetJadwal();
         clickInformasiUmum();
         clickTentangAplikasi();
-        handleAlarmTransisition();
+        handleAlarmTransition();
         alarmAndJadwalToDatabase();
         lastOnlineToDatabase();
         GetKuisioner();
@@ -209,12 +209,12 @@ public class HomeActivity extends AppCompatActivity
 
     public void changeText()
     {
-        TextView teks_akun = (TextView) findViewById(R.id.teks_akun);
-        TextView teks_konseling = (TextView) findViewById(R.id.teks_konseling);
-        TextView teks_alarm = (TextView) findViewById(R.id.teks_alarm);
-        TextView teks_jadwal = (TextView) findViewById(R.id.teks_jadwal);
-        TextView teks_informasi_umum= (TextView) findViewById(R.id.teks_informasi_umum);
-        TextView teks_info = (TextView) findViewById(R.id.teks_app);
+        TextView teks_akun = findViewById(R.id.teks_akun);
+        TextView teks_konseling = findViewById(R.id.teks_konseling);
+        TextView teks_alarm = findViewById(R.id.teks_alarm);
+        TextView teks_jadwal = findViewById(R.id.teks_jadwal);
+        TextView teks_informasi_umum= findViewById(R.id.teks_informasi_umum);
+        TextView teks_info = findViewById(R.id.teks_app);
 
         teks_alarm.setText("Atur\nAlarm");
         teks_jadwal.setText("Atur\nJadwal");
@@ -287,7 +287,7 @@ public class HomeActivity extends AppCompatActivity
 
         datacount = sliderList.size();
         dots = new ImageView[datacount] ;
-        dots_slider = (LinearLayout) findViewById(R.id.dots_slider);
+        dots_slider = findViewById(R.id.dots_slider);
         for (int i = 0 ; i < datacount ; i++)
         {
             dots[i] = new ImageView(this);
@@ -306,7 +306,7 @@ public class HomeActivity extends AppCompatActivity
 
                 datacount = sliderList.size();
                 dots = new ImageView[datacount] ;
-                dots_slider = (LinearLayout) findViewById(R.id.dots_slider);
+                dots_slider = findViewById(R.id.dots_slider);
                 for (int i = 0 ; i < datacount ; i++)
                 {
                     dots[i] = new ImageView(getApplicationContext());
@@ -357,8 +357,7 @@ public class HomeActivity extends AppCompatActivity
     {
         if(firebaseUser != null)
         {
-            String id = Global.primeInfoUser.id;
-            DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("Chats").child(id);
+            DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("Chats").child(Global.primeInfoUser.id);
 
             databaseReference.addValueEventListener(new ValueEventListener() {
                 @Override
@@ -369,11 +368,10 @@ public class HomeActivity extends AppCompatActivity
                     for (DataSnapshot dsp: snapshot.getChildren())
                     {
                         Chat myChat = new Chat() ;
-                        String id_penerima = "" , id_pengirim = "" , pesan = "", date = "";
-                        id_penerima = dsp.child("id_penerima").getValue(String.class);
-                        id_pengirim = dsp.child("id_pengirim").getValue(String.class);
-                        pesan = dsp.child("pesan").getValue(String.class);
-                        date = dsp.child("date").getValue(String.class);
+                        String id_penerima = dsp.child("id_penerima").getValue(String.class);
+                        String id_pengirim = dsp.child("id_pengirim").getValue(String.class);
+                        String pesan = dsp.child("pesan").getValue(String.class);
+                        String date = dsp.child("date").getValue(String.class);
 
                         myChat.id_pengirim = id_pengirim;
                         myChat.id_penerima = id_penerima;
@@ -417,8 +415,7 @@ public class HomeActivity extends AppCompatActivity
     {
         if(firebaseUser != null)
         {
-            String id = Global.primeInfoUser.id;
-            DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("IsSeen").child(id);
+            DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("IsSeen").child(Global.primeInfoUser.id);
             databaseReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot)
@@ -427,7 +424,7 @@ public class HomeActivity extends AppCompatActivity
                     for (DataSnapshot dsp: snapshot.getChildren())
                     {
                         String id  = dsp.getKey();
-                        boolean status = false ;
+                        boolean status;
 
                         try
                         {
@@ -455,7 +452,7 @@ public class HomeActivity extends AppCompatActivity
 
     public void clickAkun()
     {
-        LinearLayout ll_akun = (LinearLayout) findViewById(R.id.menu_akun);
+        LinearLayout ll_akun = findViewById(R.id.menu_akun);
         ll_akun.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -494,7 +491,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        CardView cv_akun = (CardView) findViewById(R.id.cv_akun);
+        CardView cv_akun = findViewById(R.id.cv_akun);
         cv_akun.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -536,7 +533,7 @@ public class HomeActivity extends AppCompatActivity
 
     public void clickKonseling()
     {
-        LinearLayout ll_konseling = (LinearLayout) findViewById(R.id.menu_konseling);
+        LinearLayout ll_konseling = findViewById(R.id.menu_konseling);
         ll_konseling.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -576,7 +573,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        CardView cv_konseling = (CardView) findViewById(R.id.cv_konseling);
+        CardView cv_konseling = findViewById(R.id.cv_konseling);
         cv_konseling.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -621,7 +618,7 @@ public class HomeActivity extends AppCompatActivity
     {
         Intent intent = new Intent(HomeActivity.this, SetAlarmActivity.class);
 
-        CardView cv_set_alarm = (CardView) findViewById(R.id.cv_set_alarm);
+        CardView cv_set_alarm = findViewById(R.id.cv_set_alarm);
         cv_set_alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -631,7 +628,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout ll_set_alarm = (LinearLayout) findViewById(R.id.ll_set_alarm);
+        LinearLayout ll_set_alarm = findViewById(R.id.ll_set_alarm);
         ll_set_alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -644,7 +641,7 @@ public class HomeActivity extends AppCompatActivity
 
     public void clickSetJadwal()
     {
-        CardView cv_set_jadwal = (CardView) findViewById(R.id.cv_set_jadwal);
+        CardView cv_set_jadwal = findViewById(R.id.cv_set_jadwal);
         cv_set_jadwal .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -655,7 +652,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout ll_jadwal = (LinearLayout) findViewById(R.id.ll_set_jadwal);
+        LinearLayout ll_jadwal = findViewById(R.id.ll_set_jadwal);
         ll_jadwal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -669,7 +666,7 @@ public class HomeActivity extends AppCompatActivity
 
     public void clickInformasiUmum()
     {
-        CardView cv_informasi_umum = (CardView) findViewById(R.id.cv_informasi_umum);
+        CardView cv_informasi_umum = findViewById(R.id.cv_informasi_umum);
         cv_informasi_umum .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -680,7 +677,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout ll_informasi_umum = (LinearLayout) findViewById(R.id.ll_informasi_umum);
+        LinearLayout ll_informasi_umum = findViewById(R.id.ll_informasi_umum);
         ll_informasi_umum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -696,7 +693,7 @@ public class HomeActivity extends AppCompatActivity
     {
         Intent intent = new Intent(HomeActivity.this, InfoActivity.class);
 
-        CardView cv_info= (CardView) findViewById(R.id.cv_info);
+        CardView cv_info= findViewById(R.id.cv_info);
         cv_info.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -707,7 +704,7 @@ public class HomeActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout ll_info = (LinearLayout) findViewById(R.id.ll_info);
+        LinearLayout ll_info = findViewById(R.id.ll_info);
         ll_info.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -772,11 +769,9 @@ public class HomeActivity extends AppCompatActivity
                         for(int i = 0 ;  i < numberOfAlarm ; i++)
                         {
                             HashMap<String, Object> hashMap = new HashMap<>();
-                            String txtAlarm = "waktu", txtObat= "obat" ;
-                            String[] AlarmArr;
-                            txtAlarm = VoidIO.VoidLoad(Global.getAlarmFile(i),getApplicationContext());
-                            txtObat = VoidIO.VoidLoad(Global.getObatFile(i),getApplicationContext());
-                            AlarmArr = txtAlarm.split(":");
+                            String txtAlarm = VoidIO.VoidLoad(Global.getAlarmFile(i),getApplicationContext());
+                            String txtObat = VoidIO.VoidLoad(Global.getObatFile(i),getApplicationContext());
+                            String[] AlarmArr = txtAlarm.split(":");
                             txtAlarm = AlarmArr[0]+":"+ AlarmArr[1];
                             hashMap.put("alarm",txtAlarm);
                             hashMap.put("obat",txtObat);
@@ -805,11 +800,9 @@ public class HomeActivity extends AppCompatActivity
                         for(int i = 0 ;  i < numberOfJadwal ; i++)
                         {
                             HashMap<String, Object> hashMap = new HashMap<>();
-                            String txtJadwal = "waktu", txtCatatan= "" ;
-                            String[] JadwalArr;
-                            txtJadwal = VoidIO.VoidLoad(Global.getJadwalFile(i),getApplicationContext());
-                            txtCatatan = VoidIO.VoidLoad(Global.getCatatanFile(i),getApplicationContext());
-                            JadwalArr = txtJadwal.split(":");
+                            String txtJadwal = VoidIO.VoidLoad(Global.getJadwalFile(i),getApplicationContext());
+                            String txtCatatan = VoidIO.VoidLoad(Global.getCatatanFile(i),getApplicationContext());
+                            String[] JadwalArr = txtJadwal.split(":");
                             txtJadwal = JadwalArr[0]+":"+ JadwalArr[1]+":"+ JadwalArr[2]+":"+ JadwalArr[3]+":"+ JadwalArr[4]+":"+ JadwalArr[5]+":"+ JadwalArr[6];
                             hashMap.put("jadwal",txtJadwal);
                             hashMap.put("catatan",txtCatatan);
@@ -853,7 +846,7 @@ public class HomeActivity extends AppCompatActivity
     public void setViewPager()
     {
         sliderList = new ArrayList<>();
-        viewPager = (ViewPager) findViewById(R.id.viewhomepager);
+        viewPager = findViewById(R.id.viewhomepager);
         myadapter = new SlideHomeAdapter(this,sliderList);
         viewPager.setAdapter(myadapter);
     }
@@ -873,10 +866,9 @@ public class HomeActivity extends AppCompatActivity
             if(getIntent().getExtras() != null)
             {
                 Bundle extras = getIntent().getExtras();
-                String keamanan = "";
                 try
                 {
-                    keamanan = extras.getString("transisiKeamanan");
+                    String keamanan = extras.getString("transisiKeamanan");
                     {
                         if(keamanan.equals("callKeamanan"))
                         {
@@ -897,7 +889,7 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
-    public void setViewPagerListner()
+    public void setViewPagerListener()
     {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -921,9 +913,9 @@ public class HomeActivity extends AppCompatActivity
         });
     }
 
-    public void handleAlarmTransisition()
+    public void handleAlarmTransition()
     {
-        boolean AlarmTransisi = false ;
+        boolean AlarmTransisi;
         try
         {
             Bundle extras = getIntent().getExtras();
@@ -957,8 +949,7 @@ public class HomeActivity extends AppCompatActivity
                                 public void onDataChange(@NonNull DataSnapshot snapshot)
                                 {
 
-                                    String id = Global.primeInfoUser.id;
-                                    if(!snapshot.child(id).exists())
+                                    if(!snapshot.child(Global.primeInfoUser.id).exists())
                                     {
                                         String tanggal = dataSnapshot.child("tanggal").getValue(String.class);
                                         String link = dataSnapshot.child("link").getValue(String.class);
@@ -991,10 +982,8 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
-    public void AlertShow(String link, DatabaseReference reference2)
+    public void AlertShow(String link, DatabaseReference referenceKuisionerUser)
     {
-        final DatabaseReference referenceFinal = reference2;
-        final String linkFinal = link ;
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
 
         builder.setTitle("Kuisioner");
@@ -1006,7 +995,7 @@ public class HomeActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int which)
                     {
                         dialog.cancel();
-                        referenceFinal.child(Global.primeInfoUser.id).setValue(true);
+                        referenceKuisionerUser.child(Global.primeInfoUser.id).setValue(true);
                     }
                 })
                 .setPositiveButton("Isi Kuisioner", new DialogInterface.OnClickListener() {
@@ -1014,13 +1003,13 @@ public class HomeActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int which)
                     {
                         try {
-                            Uri uri = Uri.parse(linkFinal);
+                            Uri uri = Uri.parse(link);
                             Intent intentLink = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intentLink);
                         } catch (Exception e) {
 
                         }
-                        referenceFinal.child(Global.primeInfoUser.id).setValue(true);
+                        referenceKuisionerUser.child(Global.primeInfoUser.id).setValue(true);
                     }
                 });
 

@@ -236,7 +236,7 @@ public class RegisterActivity extends AppCompatActivity {
 														if (task.isSuccessful()){
 															putData();
 														} else {
-															GetERROR();
+															ShowError();
 														}
 													}
 												});
@@ -281,15 +281,15 @@ public class RegisterActivity extends AppCompatActivity {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
 						if (task.isSuccessful()){
-							DatabaseReference access;
+							DatabaseReference referenceKelompok;
 
 							if (kelompok.equals("pasien")){
-								access						=			FirebaseDatabase.getInstance().getReference("UsersPasien").child(USER_ID);
+								referenceKelompok						=			FirebaseDatabase.getInstance().getReference("UsersPasien").child(USER_ID);
 							} else {
-								access						=			FirebaseDatabase.getInstance().getReference("UsersUmum").child(USER_ID);
+								referenceKelompok						=			FirebaseDatabase.getInstance().getReference("UsersUmum").child(USER_ID);
 							}
 
-							access 			.			setValue(data)
+							referenceKelompok 			.			setValue(data)
 									.addOnCompleteListener(new OnCompleteListener<Void>() {
 										@Override
 										public void onComplete(@NonNull Task<Void> task) {
@@ -306,7 +306,7 @@ public class RegisterActivity extends AppCompatActivity {
 									.addOnFailureListener(new OnFailureListener() {
 										@Override
 										public void onFailure(@NonNull Exception e) {
-											GetERROR();
+											ShowError();
 										}
 									});
 						}
@@ -315,7 +315,7 @@ public class RegisterActivity extends AppCompatActivity {
 				.addOnFailureListener(new OnFailureListener() {
 					@Override
 					public void onFailure(@NonNull Exception e) {
-						GetERROR();
+						ShowError();
 					}
 				});
 	}
@@ -335,13 +335,13 @@ public class RegisterActivity extends AppCompatActivity {
 							startActivity(intent);
 							finish();
 						} else {
-							GetERROR();
+							ShowError();
 						}
 					}
 				});
 	}
 
-	public void GetERROR(){
+	public void ShowError(){
 		progressDialog.dismiss();
 		JsonModify.MakeToast(getApplicationContext(), "Terjadi Kesalahan");
 	}
