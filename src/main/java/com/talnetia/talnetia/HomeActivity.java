@@ -824,19 +824,19 @@ public class HomeActivity extends AppCompatActivity
 
     public void startAllService()
     {
-        if(AlarmService.Number == 0)
+        if(AlarmService.RunningCount == 0)
         {
             Intent in = new Intent(this, AlarmService.class);
             startService(in);
         }
 
-        if(JadwalService.Number == 0)
+        if(JadwalService.RunningCount == 0)
         {
             Intent in2 = new Intent(this, JadwalService.class);
             startService(in2);
         }
 
-        if (DailyService.Number == 0)
+        if (DailyService.RunningCount == 0)
         {
             Intent in3= new Intent(this, DailyService.class);
             startService(in3);

@@ -46,11 +46,11 @@ public final class Host {
         Global.ItIsBackPressed = false;
         Global.LockKeamanan = false;
         Global.DI_ToHome = false;
-        AlarmService.Number = 0;
+        AlarmService.RunningCount = 0;
         AlarmService.player = null;
         ReceiverAll.player = null;
-        JadwalService.Number = 0;
-        DailyService.Number = 0;
+        JadwalService.RunningCount = 0;
+        DailyService.RunningCount = 0;
     }
 
     public static Application app() {

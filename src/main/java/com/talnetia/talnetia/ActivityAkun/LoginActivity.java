@@ -81,9 +81,9 @@ public class LoginActivity extends AppCompatActivity {
     protected void onRestart() {
 
         if (FirebaseAuth.getInstance().getCurrentUser() != null && Global.primeInfoUser.id.equals("")) {
-            Intent It = new Intent(getApplicationContext(), SplashScreenActivity.class);
-            It.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(It);
+            Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             finish();
         }
 
@@ -97,10 +97,10 @@ public class LoginActivity extends AppCompatActivity {
 
         if (FirebaseAuth.getInstance().getCurrentUser() != null && Global.primeInfoUser.id.equals("")) {
 
-            Intent It = new Intent(getApplicationContext(), HomeActivity.class);
-            It.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             Global.ItIsBackPressed = true;
-            startActivity(It);
+            startActivity(intent);
             finish();
 
         } else if (Global.DI_ToHome) {
@@ -219,11 +219,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void FinishLogin() {
-        Intent It = new Intent(LoginActivity.this, HomeActivity.class);
-        It.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         Global.ItIsBackPressed = true;
         progressDialog.dismiss();
-        startActivity(It);
+        startActivity(intent);
         finish();
     }
 

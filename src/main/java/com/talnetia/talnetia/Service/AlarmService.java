@@ -23,7 +23,7 @@ public class AlarmService extends Service {
      * Counts onStartCommand calls minus onDestroy calls. Each call adds another polling loop;
      * onDestroy ends them all.
      */
-    public static int Number = 0;
+    public static int RunningCount = 0;
 
     /**
      * Static, so every loop, including those from earlier calls, uses the newest player. A start
@@ -34,7 +34,7 @@ public class AlarmService extends Service {
     final Handler h = new Handler();
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Number++;
+        RunningCount++;
         if (player == null || !player.isPlaying()) {
             if (player != null) player.release();
             player = new MediaPlayer();
@@ -145,7 +145,7 @@ public class AlarmService extends Service {
         }, delay);
 
         // After the process is killed the system recreates the service and calls onStartCommand
-        // again, which increments Number again.
+        // again, which increments RunningCount again.
         return START_STICKY;
 
     }
@@ -153,7 +153,7 @@ public class AlarmService extends Service {
 
     @Override
     public void onDestroy() {
-        Number--;
+        RunningCount--;
         h.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

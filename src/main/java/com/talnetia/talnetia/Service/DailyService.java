@@ -38,7 +38,7 @@ public class DailyService extends Service {
     /**
      * Counts onStartCommand calls minus onDestroy calls. onDestroy ends the polling loops.
      */
-    public static int Number = 0;
+    public static int RunningCount = 0;
     String mark;
     final Handler h = new Handler();
 
@@ -49,7 +49,7 @@ public class DailyService extends Service {
     String title = "yuk cek Flo. hari ini";
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Number++;
+        RunningCount++;
 
         // cek apakah sudah diingatkan kah
 
@@ -117,7 +117,7 @@ public class DailyService extends Service {
         }, delay);
 
         // After the process is killed the system recreates the service and calls onStartCommand
-        // again, which increments Number again.
+        // again, which increments RunningCount again.
         return START_STICKY;
 
     }
@@ -230,7 +230,7 @@ public class DailyService extends Service {
 
 @Override
 public void onDestroy() {
-        Number--;
+        RunningCount--;
         h.removeCallbacksAndMessages(null);
     super.onDestroy();
         }

@@ -17,11 +17,11 @@ public class JadwalService extends Service {
     /**
      * Counts onStartCommand calls minus onDestroy calls. Each call adds another polling loop.
      */
-    public static int Number = 0;
+    public static int RunningCount = 0;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Number++;
+        RunningCount++;
 
         final Handler h = new Handler();
         final int delay = 60000; //milliseconds // 1 menit
@@ -38,7 +38,7 @@ public class JadwalService extends Service {
 
     @Override
     public void onDestroy() {
-        Number--;
+        RunningCount--;
         super.onDestroy();
     }
 
